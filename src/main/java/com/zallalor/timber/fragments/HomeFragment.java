@@ -1,0 +1,214 @@
+package com.zallalor.timber.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zallalor.timber.R;
+import com.zallalor.timber.adapters.HomeAdapter;
+import com.zallalor.timber.data.FavoritesManager;
+import com.zallalor.timber.data.FavoritesManager.FavoritesListener;
+import com.zallalor.timber.data.PlaylistManager;
+import com.zallalor.timber.data.PlaylistManager.PlaylistListener;
+import com.zallalor.timber.data.Song;
+import com.zallalor.timber.data.SongLibrary;
+import com.zallalor.timber.data.SongLibrary.LibraryListener;
+import com.zallalor.timber.models.IdHolder;
+import com.zallalor.timber.models.IdItemList;
+import com.zallalor.timber.ui.AppInfoUtils;
+import com.zallalor.timber.ui.ThemeUtils;
+import com.zallalor.timber.widgets.DividerDecoration;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+public class HomeFragment extends Fragment{
+
+    private RecyclerView recyclerView;
+
+    private HomeAdapter adapter;
+
+    private ViewPagerFragment.OnPageSelectedListener callback;
+
+    private LibraryListener playlistListener;
+    private PlaylistManager.PlaylistListener statsListener;
+    private FavoritesListener songStoreListener;
+    private SongLibrary playlistStore;
+    private PlaylistManager statsStore;
+    private FavoritesManager songStore;
+    private IdItemList firstSection, secondSection;
+
+    /**
+     * Row order is the header (1) added in onCreate, then the two playlist sections (2, 3) and the
+     * trailing holder (4) added on the first playlist change.
+     */
+    private ArrayList<IdHolder> items = new ArrayList<>();
+
+    private void setupRecycler() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        adapter = new HomeAdapter(getActivity(), items);
+        if(adapter!=null){
+            adapter.setCardListener(callback);
+        }
+
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void setCallback(ViewPagerFragment.OnPageSelectedListener callback) {
+        this.callback = callback;
+    }
+
+
+    private void log(String msg){
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        long time = System.currentTimeMillis();
+        super.onCreate(savedInstanceState);
+        playlistStore = com.zallalor.timber.data.SongLibrary.getInstance(getActivity());
+        // Library changes re-run statsStore.refresh(), which reaches the listener registered
+        // below.
+        playlistStore.addLibraryListener(playlistListener = new LibraryListener() {
+            @Override
+            public void onLibraryLoading() {
+
+            }
+
+            @Override
+            public void onLibraryChanged() {
+                statsStore.refresh();
+            }
+        });
+
+        songStore = com.zallalor.timber.data.FavoritesManager.getInstance(getActivity());
+        songStore.addListener(songStoreListener = new FavoritesListener() {
+            @Override
+            public void onReset() {
+
+            }
+
+            @Override
+            public void onLoaded(LinkedList<Song> newSongs) {
+                onDataChanged(newSongs);
+            }
+
+            @Override
+            public void onRemoved(LinkedList<Song> newSongs) {
+                onDataChanged(newSongs);
+            }
+
+            @Override
+            public void onChanged(LinkedList<Song> newSongs) {
+                onDataChanged(newSongs);
+            }
+        });
+
+        statsStore = PlaylistManager.getInstance(getActivity());
+        // Registered before the refresh at the end of onCreate, so the first change notification
+        // is received.
+        statsStore.addListener(statsListener = new PlaylistListener() {
+            @Override
+            public void onReset() {
+
+            }
+
+            @Override
+            public void onChanged() {
+                // Sections are appended only once. After that, both are in the list and later
+                // changes only refresh the adapter. Before the first change both fields are null
+                // and neither is contained.
+                if (!items.contains(firstSection) && !items.contains(secondSection)) {
+                    firstSection = new IdItemList(2, statsStore.getSystemPlaylists());
+                    items.add(firstSection);
+
+
+                    secondSection = new IdItemList(3, statsStore.getUserPlaylists());
+                    items.add(secondSection);
+
+                    items.add(new IdHolder(4));
+                }
+
+                // The adapter exists only after onCreateView, while this listener can fire from
+                // onCreate. Rows added before then are in items when setupRecycler builds the
+                // adapter.
+                if (adapter != null) {
+                    adapter.refresh();
+                }
+            }
+        });
+
+        // Added before the refresh, so the header stays at index 0 ahead of the sections.
+        IdHolder header = new IdHolder(1);
+        items.add(header);
+        ArrayList<Song> list = new ArrayList<>();
+        statsStore.refresh();
+        log("HomeFragment create: " +(System.currentTimeMillis()-time));
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        log("HomeFragment onCreateView............");
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        setupRecycler();
+        return view;
+    }
+    private void onDataChanged(LinkedList<Song> favorite) {
+        log("update favorite data "+favorite);
+        statsStore.refresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        log("HomeFragment onDestroy............");
+
+        // Removes all three listeners, so the stores stop calling back into this fragment after it
+        // is destroyed.
+        statsStore.removeListener(statsListener);
+        songStore.removeListener(songStoreListener);
+        playlistStore.removeLibraryListener(playlistListener);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        String themeName = AppInfoUtils.getThemeName(getActivity());
+        ThemeUtils.applyThemeColors(getActivity(), themeName, com.afollestad.appthemeengine.e.c(getActivity(), themeName));
+    }
+
+    private boolean isDarkTheme() {
+        // Treated as dark when the preference is unset.
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("dark_theme", true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if(isDarkTheme()){
+            com.afollestad.appthemeengine.a_2.a(this,"dark_theme");
+        } else {
+            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zallalor.timber.placeholder;
+
+/**
+ * Declares an empty type with no fields, constructors or methods.
+ */
+public class PlaceholderThree {
+}
