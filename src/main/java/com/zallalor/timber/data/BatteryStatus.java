@@ -15,7 +15,7 @@ import android.util.Log;
 import com.android.internal.os.PowerProfile;
 import com.zallalor.timber.placeholder.BatteryEvent;
 import com.zallalor.timber.events.BatteryStatsReadEvent;
-import com.zallalor.timber.events.TickleEvent;
+import com.zallalor.timber.events.UpdateTrickleTime;
 import com.zallalor.timber.ui.ReflectUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -182,12 +182,12 @@ public class BatteryStatus extends PhoneStateListener {
     }
 
     /**
-     * Posts a TickleEvent at once, then once a minute while the window still has time left.
+     * Posts an UpdateTrickleTime at once, then once a minute while the window still has time left.
      */
     private Runnable tickleRunnable = new Runnable() {
         @Override
         public void run() {
-            EventBus.getDefault().post(new TickleEvent());
+            EventBus.getDefault().post(new UpdateTrickleTime());
             if (getTickleDelay() > 0) {
                 // Removing before reposting keeps a single chain if startTickle runs again during
                 // the window.

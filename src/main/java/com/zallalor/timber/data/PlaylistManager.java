@@ -229,6 +229,14 @@ public class PlaylistManager {
         public PlaylistObserver(Handler handler) {
             super(handler);
         }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            if (handler.hasMessages(1)) {
+                handler.removeMessages(1);
+            }
+            handler.sendEmptyMessage(1);
+        }
     }
 
     public interface PlaylistListener {

@@ -232,6 +232,15 @@ public class SongLibrary {
             super(handler);
         }
 
+        @Override
+        public void onChange(boolean selfChange) {
+            // A burst of media changes leaves one reload queued.
+            if (handler.hasMessages(1)) {
+                handler.removeMessages(1);
+            }
+            handler.sendEmptyMessage(1);
+        }
+
     }
 
 

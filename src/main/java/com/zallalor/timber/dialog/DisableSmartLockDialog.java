@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zallalor.timber.R;
 import com.zallalor.timber.analytics.Analytics;
-import com.zallalor.timber.event.SmartLockChangedEvent;
+import com.zallalor.timber.events.SmartLockChangedEvent;
 import com.zallalor.timber.ui.AppSettings;
 import com.zallalor.timber.ui.BlurTask;
 import com.zallalor.timber.ui.BlurUtils;

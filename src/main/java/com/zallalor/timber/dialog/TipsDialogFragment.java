@@ -121,11 +121,11 @@ public class TipsDialogFragment extends DialogFragment {
                 switch (type) {
                     case 1:
                         itemClicked = "tips_dialog_music";
-                        AppSettings.getInstance(getContext()).setLockScreenEnabled(getContext(), isLockScreenEnable);
+                        AppSettings.getInstance(getContext()).setMusicLockEnabled(getContext(), isLockScreenEnable);
                         break;
                     case 2:
                         itemClicked = "tips_dialog_charging";
-                        AppSettings.getInstance(getContext()).setChargingAlertEnabled(getContext(), isLockScreenEnable);
+                        AppSettings.getInstance(getContext()).setChargeLockEnabled(getContext(), isLockScreenEnable);
                         // The listener fires only when the feature is switched on, never on
                         // opt-out.
                         if (listener != null && isLockScreenEnable) {
@@ -134,14 +134,14 @@ public class TipsDialogFragment extends DialogFragment {
                         break;
                     case 3:
                         itemClicked = "tips_dialog_battery_low";
-                        AppSettings.getInstance(getContext()).setChargingAlertEnabled(getContext(), isLockScreenEnable);
+                        AppSettings.getInstance(getContext()).setChargeLockEnabled(getContext(), isLockScreenEnable);
                         if (listener != null && isLockScreenEnable) {
                             listener.onTipsAccepted();
                         }
                         break;
                     default:
                         itemClicked = "tips_dialog_music";
-                        AppSettings.getInstance(getContext()).setLockScreenEnabled(getContext(), isLockScreenEnable);
+                        AppSettings.getInstance(getContext()).setMusicLockEnabled(getContext(), isLockScreenEnable);
                         break;
                 }
                 if (isLockScreenEnable) {

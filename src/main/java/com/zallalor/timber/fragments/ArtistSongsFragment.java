@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.zallalor.timber.R;
 import com.zallalor.timber.activities.BaseActivity;
-import com.zallalor.timber.data.Song;
+import com.zallalor.timber.data.Song2;
 
 import java.util.ArrayList;
 
@@ -36,10 +36,10 @@ public class ArtistSongsFragment extends Fragment {
 
     private void loadSongs() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ArrayList<Song> songs = com.zallalor.timber.loaders.SongLoader.getSongsForArtist(getActivity(), artistId);
+        ArrayList<Song2> songs = com.zallalor.timber.loaders.SongLoader.getSongsForArtist(getActivity(), artistId);
         // A placeholder song is inserted at index 0, so every real song sits one position later in
         // the list handed to the adapter.
-        songs.add(0, new Song(-1, -1, -1, "dummy", "dummy", "dummy", -1, -1));
+        songs.add(0, new Song2(-1, -1, -1, "dummy", "dummy", "dummy", -1, -1));
         adapter = new com.zallalor.timber.adapters.ArtistDetailAdapter((BaseActivity) getActivity(), songs, artistId);
         recyclerView.setAdapter(adapter);
     }

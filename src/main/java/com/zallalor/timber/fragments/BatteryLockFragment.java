@@ -21,7 +21,7 @@ import com.zallalor.timber.R;
 import com.zallalor.timber.analytics.Analytics;
 import com.zallalor.timber.startup.ContainerHolder;
 import com.zallalor.timber.data.BatteryStatus;
-import com.zallalor.timber.events.DisableSmartLock;
+import com.zallalor.timber.events.SmartLockChangedEvent;
 import com.zallalor.timber.events.UpdateTrickleTime;
 import com.zallalor.timber.ui.AppInfoUtils;
 import com.zallalor.timber.widgets.BlinkImageView;
@@ -422,7 +422,7 @@ public class BatteryLockFragment extends Fragment {
      * fragment is detached.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DisableSmartLock event) {
+    public void onEvent(SmartLockChangedEvent event) {
         Log.d(TAG, "onEvent DisableSmartLock");
         Activity activity = getActivity();
         if (activity != null) {

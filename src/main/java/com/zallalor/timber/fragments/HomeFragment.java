@@ -16,7 +16,7 @@ import com.zallalor.timber.data.FavoritesManager;
 import com.zallalor.timber.data.FavoritesManager.FavoritesListener;
 import com.zallalor.timber.data.PlaylistManager;
 import com.zallalor.timber.data.PlaylistManager.PlaylistListener;
-import com.zallalor.timber.data.Song;
+import com.zallalor.timber.data.Song2;
 import com.zallalor.timber.data.SongLibrary;
 import com.zallalor.timber.data.SongLibrary.LibraryListener;
 import com.zallalor.timber.models.IdHolder;
@@ -102,17 +102,17 @@ public class HomeFragment extends Fragment{
             }
 
             @Override
-            public void onLoaded(LinkedList<Song> newSongs) {
+            public void onLoaded(LinkedList<Song2> newSongs) {
                 onDataChanged(newSongs);
             }
 
             @Override
-            public void onRemoved(LinkedList<Song> newSongs) {
+            public void onRemoved(LinkedList<Song2> newSongs) {
                 onDataChanged(newSongs);
             }
 
             @Override
-            public void onChanged(LinkedList<Song> newSongs) {
+            public void onChanged(LinkedList<Song2> newSongs) {
                 onDataChanged(newSongs);
             }
         });
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment{
         // Added before the refresh, so the header stays at index 0 ahead of the sections.
         IdHolder header = new IdHolder(1);
         items.add(header);
-        ArrayList<Song> list = new ArrayList<>();
+        ArrayList<Song2> list = new ArrayList<>();
         statsStore.refresh();
         log("HomeFragment create: " +(System.currentTimeMillis()-time));
 
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment{
         setupRecycler();
         return view;
     }
-    private void onDataChanged(LinkedList<Song> favorite) {
+    private void onDataChanged(LinkedList<Song2> favorite) {
         log("update favorite data "+favorite);
         statsStore.refresh();
     }

@@ -152,10 +152,10 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
     private PlaylistSongsManager.PlaylistSongsListener playlistCallback =
             new PlaylistSongsManager.PlaylistSongsListener() {
                 @Override
-                public void onLoadStarted() {}
+                public void onReset() {}
 
                 @Override
-                public void onLoadFinished() {
+                public void onChanged() {
                     if (playlistLoader != null) {
                         setSongs(playlistLoader.getSongs());
                     }
@@ -165,21 +165,21 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
     private FavoritesManager.FavoritesListener favoritesCallback =
             new FavoritesManager.FavoritesListener() {
                 @Override
-                public void onLoadStarted() {
+                public void onReset() {
                 }
 
                 @Override
-                public void onSongsAdded(LinkedList<Song2> songs2) {
+                public void onLoaded(LinkedList<Song2> songs2) {
 
                 }
 
                 @Override
-                public void onSongsLoaded(LinkedList<Song2> songs2) {
+                public void onChanged(LinkedList<Song2> songs2) {
                     setSongs(songs2);
                 }
 
                 @Override
-                public void onSongsUpdated(LinkedList<Song2> songs2) {
+                public void onRemoved(LinkedList<Song2> songs2) {
                     setSongs(songs2);
 
                 }
@@ -428,7 +428,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                 int start = Math.min(fromPostion, toPosition);
                 int end = Math.max(fromPostion, toPosition);
                 if (navigateAction.equals("navigate_playlist_favorites")) {
-                    favoritesLoader.moveSong(fromPostion, toPosition);
+                    favoritesLoader.move(fromPostion, toPosition);
                 } else {
                     if (playlistId > 0) {
                         MediaStore.Audio.Playlists.Members.moveItem(

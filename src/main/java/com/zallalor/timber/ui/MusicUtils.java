@@ -19,7 +19,7 @@ import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.dataloaders.LastAddedLoader;
 import com.zallalor.timber.dataloaders.RecentSongsQuery;
-import com.zallalor.timber.dataloaders.SongCountLoader;
+import com.zallalor.timber.loaders.SongCountLoader;
 import com.zallalor.timber.data.FavoritesManager;
 import com.zallalor.timber.data.Playlist;
 import com.zallalor.timber.data.Song2;

@@ -1,0 +1,7 @@
+package com.zallalor.timber.events;
+
+/**
+ * BatteryStatus has read new battery stats.
+ */
+public class BatteryStatsReadEvent {
+}

@@ -1,0 +1,11 @@
+package com.zallalor.timber.permissions;
+
+/**
+ * The answer to one PermissionHelper.requestPermission call.
+ */
+public interface PermissionCallback {
+
+    void onPermissionGranted();
+
+    void onPermissionRefused();
+}
