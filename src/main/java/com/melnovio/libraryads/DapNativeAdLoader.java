@@ -56,8 +56,8 @@ public class DapNativeAdLoader {
                 Button download = (Button) adView.findViewById(R.id.native_ad_call_to_action);
                 TextView desc = (TextView) adView.findViewById(R.id.native_ad_body);
                 try {
-                    com.bumptech.glide.e_2.b(context).a(ad.f()).b().a(icon);
-                    com.bumptech.glide.e_2.b(context).a(ad.g()).b().a(media);
+                    com.bumptech.glide.Glide.with(context).load(ad.f()).fitCenter().into(icon);
+                    com.bumptech.glide.Glide.with(context).load(ad.g()).fitCenter().into(media);
                 } catch (Exception e) {
                 }
                 title.setText(ad.d());

@@ -52,9 +52,9 @@ public class SCInterstitialActivity extends AppCompatActivity {
             setTranslucent(true);
         }
 
-        com.b.a.a_2 localStatusBarTintManager = new com.b.a.a_2(this);
-        localStatusBarTintManager.a(true);
-        localStatusBarTintManager.a(Color.parseColor("#20000000"));
+        com.readystatesoftware.systembartint.SystemBarTintManager localStatusBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        localStatusBarTintManager.setStatusBarTintEnabled(true);
+        localStatusBarTintManager.setStatusBarTintColor(Color.parseColor("#20000000"));
 
         showNativeAd();
     }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.activities.BaseActivity;
@@ -38,7 +38,7 @@ import java.util.List;
  * header and is never shown as a song. Adapter position p therefore matches index p - 1 in the
  * array from getSongIds.
  */
-public class ArtistDetailAdapter extends RecyclerView.a_2 {
+public class ArtistDetailAdapter extends RecyclerView.Adapter {
 
     private long artistId;
     
@@ -47,7 +47,7 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
     private DelayedPlayHandler delayedHandler;
 
     /**
-     * Row tapped last. The next tap passes both this old row and the new row to c().
+     * Row tapped last. The next tap passes both this old row and the new row to notifyItemChanged().
      */
     public int lastClickedPosition;
 
@@ -58,12 +58,12 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs != null ? songs.size() : 0;
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only position 0 gets view type 0, the albums header; every other position is a song row.
         if (position == 0)
             return 0;
@@ -72,11 +72,11 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createArtistDetailViewHolder(parent, viewType);
     }
 
-    public ArtistDetailViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ArtistDetailViewHolder createArtistDetailViewHolder(ViewGroup parent, int viewType) {
         ArtistDetailViewHolder vh;
         if (viewType == 0) {    //albums
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_detail_albums_header, null);
@@ -89,24 +89,24 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         bindHeader((ArtistDetailViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSong((ArtistDetailViewHolder) holder, position);
     }
 
     public void bindHeader(ArtistDetailViewHolder holder) {
-        // The negative-spacing decoration is added only when h() returns 0.
-        if (holder.h() == 0) {
+        // The negative-spacing decoration is added only when getItemViewType() returns 0.
+        if (holder.getItemViewType() == 0) {
             setupHeaderDecoration(holder.albumsRecyclerView);
         }
     }
 
     public void bindSong(ArtistDetailViewHolder holder, int position) {
-        if (b(position) == 0) {
+        if (getItemViewType(position) == 0) {
             // Position 0 builds the nested album list instead of binding a song, so songs.get(0)
             // is never displayed.
             setupRecyclerView(holder.albumsRecyclerView);
@@ -116,9 +116,9 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
             holder.albumText.setText(localItem.albumName);
 
 
-            d_2.a().a(MusicUtils.getAlbumArtUri(localItem.albumId).toString(), holder.albumArt, new c_2.a_2()
-                    .b(true).c(true).a(com.a.a.b.a.d.EXACTLY).a(R.drawable
-                            .ic_empty_music2).a(true).a());
+            ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(localItem.albumId).toString(), holder.albumArt, new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnLoading(R.drawable
+                            .ic_empty_music2).resetViewBeforeLoading(true).build());
 
             setupPopupMenu(holder, position - 1);
         }
@@ -135,7 +135,7 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
 
                         // Read when the menu item is clicked, not taken from the bound position.
                         // It indexes songs directly, since songs keeps the header slot at 0.
-                        final int currentPosition = holder.e();
+                        final int currentPosition = holder.getAdapterPosition();
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
                                 // the id list has no header entry, so the index is shifted by one
@@ -185,7 +185,7 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
         recyclerView.setHasFixedSize(true);
 
         int spacingInPixels = activity.getResources().getDimensionPixelSize(R.dimen.spacing_card);
-        recyclerView.a(new SpacingDecoration(spacingInPixels));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels));
 
         // With nested scrolling off, scrolling this inner list is not passed on to an enclosing
         // scrolling parent.
@@ -197,10 +197,10 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
     private void setupHeaderDecoration(RecyclerView recyclerView) {
         // Negated, so a spacing_card of 8 px gives -8 px on left, right and top.
         int spacingInPixels = -activity.getResources().getDimensionPixelSize(R.dimen.spacing_card);
-        recyclerView.a(new SpacingDecoration(spacingInPixels));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels));
     }
 
-    public class ArtistDetailViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class ArtistDetailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected RecyclerView albumsRecyclerView;
 
         protected TextView titleText;
@@ -236,7 +236,7 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
             msg.what = DelayedPlayHandler.DELAYED_PLAY_ID;
             // Shifted past the header: tapping row 3 queues index 2, which getSongIds maps to
             // songs.get(3).id.
-            msg.obj = e() - 1;
+            msg.obj = getAdapterPosition() - 1;
             // Any pending play is dropped first. Taps less than 500 ms apart therefore start
             // playback only once, for the last row tapped.
             delayedHandler.removeMessages(DelayedPlayHandler.DELAYED_PLAY_ID);
@@ -244,9 +244,9 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
 
             // lastClickedPosition is read here before it is overwritten below, so both the
             // previous and the current row are passed.
-            ArtistDetailAdapter.this.c(lastClickedPosition);
-            ArtistDetailAdapter.this.c(e());
-            lastClickedPosition = e();
+            ArtistDetailAdapter.this.notifyItemChanged(lastClickedPosition);
+            ArtistDetailAdapter.this.notifyItemChanged(getAdapterPosition());
+            lastClickedPosition = getAdapterPosition();
         }
     }
 
@@ -281,7 +281,7 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public class SpacingDecoration extends RecyclerView.g {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public SpacingDecoration(int spacing) {
@@ -289,7 +289,7 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Left and right both get spacing, so two side-by-side items sit 2 × spacing apart (8
             // px gives 16 px). Bottom is not set here.
             outRect.left = spacing;
@@ -310,11 +310,11 @@ public class ArtistDetailAdapter extends RecyclerView.a_2 {
                 for (int i = 0; i < songs.size(); i++) {
                     Song2 localItem = songs.get(i);
                     if (localItem.id == id) {
-                        ArtistDetailAdapter.this.d(i);
+                        ArtistDetailAdapter.this.notifyItemRemoved(i);
                     } else {
                         localItem = null;
                     }
-                    ArtistDetailAdapter.this.c(i);
+                    ArtistDetailAdapter.this.notifyItemChanged(i);
                     if (localItem != null)
                         finalSong = localItem;
                 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Home screen cards. Each item's id picks the card type, and the same number is used as the view
  * type.
  */
-public class HomeAdapter extends RecyclerView.a_2 {
+public class HomeAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<IdHolder> items;
@@ -46,12 +46,12 @@ public class HomeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int viewType;
         // unknown card types map to 0
         switch (items.get(position).id) {
@@ -75,11 +75,11 @@ public class HomeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCardViewHolder(parent, viewType);
     }
 
-    public CardViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CardViewHolder createCardViewHolder(ViewGroup parent, int viewType) {
         CardViewHolder vh = null;
         switch (viewType) {
             case 1:
@@ -103,14 +103,14 @@ public class HomeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCard((CardViewHolder) holder, position);
     }
 
     public void bindCard(CardViewHolder holder, int position) {
         // Types 2 and 3 require the item at that position to be an IdItemList; the cast fails for
         // any other IdHolder.
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case 1:
                 ((AllSongsCardViewHolder) holder).bind();
                 break;
@@ -126,7 +126,7 @@ public class HomeAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public class CardViewHolder extends RecyclerView.w {
+    public class CardViewHolder extends RecyclerView.ViewHolder {
         public CardViewHolder(View v) {
             super(v);
         }
@@ -164,7 +164,7 @@ public class HomeAdapter extends RecyclerView.a_2 {
         }
 
         public void bind() {
-            a.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackAllSongsClick("home");
@@ -219,14 +219,14 @@ public class HomeAdapter extends RecyclerView.a_2 {
             // Each cell gets the same amount on every side, so neighbours are twice that apart: 6
             // px horizontal spacing gives 12 px between two columns.
             GridSpacingDecoration decoration = new GridSpacingDecoration(spacingInPixels2, spacingInPixels);  //this spacing is like padding
-            // Three columns. The anonymous subclass overrides e() to return false.
+            // Three columns. The anonymous subclass overrides canScrollVertically() to return false.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3) {
                 @Override
-                public boolean e() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
-            recyclerView.a(decoration);
+            recyclerView.addItemDecoration(decoration);
         }
 
         public void bindSongs(IdItemList list) {
@@ -235,7 +235,7 @@ public class HomeAdapter extends RecyclerView.a_2 {
             recyclerView.setAdapter(cardAdapter);
         }
 
-        class GridSpacingDecoration extends RecyclerView.g {
+        class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
             private int verticalSpacing;
             private int horizontalSpacing;
@@ -246,7 +246,7 @@ public class HomeAdapter extends RecyclerView.a_2 {
             }
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = horizontalSpacing;
                 outRect.top = verticalSpacing;
                 outRect.right = horizontalSpacing;
@@ -287,7 +287,7 @@ public class HomeAdapter extends RecyclerView.a_2 {
         public void bindSongs(IdItemList list) {
             // Passes false where the parent passes true, and does not update cardAdapter.
             recyclerView.setAdapter(new HorizontalSongAdapter((Activity) context, list.items, false));
-            a.findViewById(R.id.add_btn).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.add_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackCreatePlaylistClick("add_text");

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.data.Song2;
@@ -29,7 +29,7 @@ import java.util.List;
  * Flat song list with no header row. Adapter position i is songs.get(i) and getSongIds()[i], so
  * popup positions are used unshifted.
  */
-public class SongAdapter extends RecyclerView.a_2 {
+public class SongAdapter extends RecyclerView.Adapter {
 
     /**
      * Static, so every SongAdapter shares one value. Each new instance overwrites it with the
@@ -65,22 +65,22 @@ public class SongAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs != null ? songs.size() : 0;
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createSongViewHolder(parent, viewType);
     }
 
-    public SongViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_timber1, null);
         SongViewHolder vh = new SongViewHolder(v);
         return vh;
     }
 
-    public class SongViewHolder extends RecyclerView.w implements View.OnClickListener, Song2.SongListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, Song2.SongListener {
 
         protected TextView titleText;
 
@@ -126,7 +126,7 @@ public class SongAdapter extends RecyclerView.a_2 {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MusicPlayer.setQueuePosition(e());
+                    MusicPlayer.setQueuePosition(getAdapterPosition());
                 }
             }, 100);
         }
@@ -224,7 +224,7 @@ public class SongAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSong((SongViewHolder) holder, position);
     }
 
@@ -250,17 +250,17 @@ public class SongAdapter extends RecyclerView.a_2 {
         }
 
 
-        d_2.a().a(MusicUtils.getAlbumArtUri(localItem.albumId).toString(), holder.albumArt, new c_2.a_2()
-                .b(true).c(true).a(com.a.a.b.a.d.EXACTLY).a(R.drawable
-                        .ic_empty_music2).a(true).a());
+        ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(localItem.albumId).toString(), holder.albumArt, new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnLoading(R.drawable
+                        .ic_empty_music2).resetViewBeforeLoading(true).build());
 
         setupPopupMenu(holder, position);
     }
 
     public long[] getSongIds() {
         // One id per song, in list order, with no entry skipped.
-        long[] ret = new long[a()];
-        for (int i = 0; i < a(); i++) {
+        long[] ret = new long[getItemCount()];
+        for (int i = 0; i < getItemCount(); i++) {
             ret[i] = songs.get(i).id;
         }
         return ret;

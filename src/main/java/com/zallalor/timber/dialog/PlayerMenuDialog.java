@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.afollestad.appthemeengine.ATE;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
@@ -95,10 +95,10 @@ public class PlayerMenuDialog {
 
         songName.setText(MusicPlayer.getTitle());//song
         singerName.setText(MusicPlayer.getArtistName());//singer
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId()).toString(), songIcon,
-                new c_2.a_2().b(true)
-                        .a(R.drawable.ic_empty_music2).a(true).a());
+                new DisplayImageOptions.Builder().cacheInMemory(true)
+                        .showImageOnLoading(R.drawable.ic_empty_music2).resetViewBeforeLoading(true).build());
 
         //bottom actions
         RecyclerView rv = (RecyclerView) viewDialog.findViewById(R.id.bs_rv);

@@ -375,9 +375,9 @@ public class BatteryLockFragment extends Fragment {
 
         shimmerText = (ShimmerTextView) view.findViewById(R.id.shimmer_text);
         shimmer = new Shimmer();
-        shimmer.a(1600L)
-                .b(0L)
-                .a(0);
+        shimmer.setDuration(1600L)
+                .setStartDelay(0L)
+                .setDirection(0);
         shimmer.start(shimmerText);
 
         View moreBtn = view.findViewById(R.id.btn_more);

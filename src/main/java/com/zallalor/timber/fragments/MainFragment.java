@@ -96,47 +96,47 @@ public class MainFragment extends Fragment {
         // Each tab gets its own TextView so typeface, size and colour can be set; tab 0 starts
         // styled as selected because the pager opens on the first page.
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 TextView textView =
                         (TextView) LayoutInflater.from(getContext()).inflate(R.layout.tab_item, tabLayout, false);
-                textView.setText(tab.d());
+                textView.setText(tab.getText());
                 textView.setTextAppearance(getContext(),i ==0 ?R.style.TextAppearance_Tabs_Selected :R.style.TextAppearance_Tabs);
                 textView.setTypeface(i==0 ?   TypefaceUtils.getMediumTypeface(getContext())  : TypefaceUtils.getRegularTypeface(getContext()));
                 // The fixed 14sp is set after the text appearance, so it overrides any size the
                 // style carries.
                 textView.setTextSize(14);
                 textView.setTextColor(i==0?getContext().getResources().getColor(R.color.colorAccentDarkDefault):getResources().getColor(android.R.color.secondary_text_dark));
-                tab.a(textView);
+                tab.setCustomView(textView);
             }
         }
 
         // Only the last callback does work: it restyles every tab, giving the passed tab the
         // selected look and all others the normal one.
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
 
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 int tabCount = tabLayout.getTabCount();
 
                 for (int i = 0; i < tabCount; i++) {
-                    TabLayout.e tem = tabLayout.a(i);
+                    TabLayout.Tab tem = tabLayout.getTabAt(i);
                     // Tabs without a TextView custom view are skipped, so the cast below cannot
                     // fail.
-                    View customView = tem != null ? tem.a() : null;
+                    View customView = tem != null ? tem.getCustomView() : null;
                     if (customView instanceof TextView)
                     {
                         TextView textView = (TextView) customView;
@@ -275,10 +275,10 @@ public class MainFragment extends Fragment {
         int tabCount = tabLayout.getTabCount();
         int selectedIndex = tabLayout.getSelectedTabPosition();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 // This relies on the TextView custom view installed in onCreateView.
-                TextView textView = (TextView)tab.a();
+                TextView textView = (TextView)tab.getCustomView();
                 if (isDarkTheme()) {
 
 

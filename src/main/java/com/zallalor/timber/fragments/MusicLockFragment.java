@@ -24,8 +24,8 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.activities.MusicLockActivity;
@@ -65,7 +65,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
     private PlayPauseButton playPause;
     private MaterialIconView nextButton,previousButton;
     private Timer clockTimer;
-    private com.romainpiel.shimmer.a_2 shimmer;
+    private com.romainpiel.shimmer.Shimmer shimmer;
     private RelativeLayout nativeContainer,albumLayout;
     private ImageView nativeHide;
 
@@ -265,9 +265,9 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
         previousButton.setOnClickListener(controlClickListener);
 
         shimmerText = (ShimmerTextView) v.findViewById(R.id.shimmer_text);
-        shimmer = new com.romainpiel.shimmer.a_2();
-        shimmer.a(1600L).b(0L).a(0);
-        shimmer.a(shimmerText);
+        shimmer = new com.romainpiel.shimmer.Shimmer();
+        shimmer.setDuration(1600L).setStartDelay(0L).setDirection(0);
+        shimmer.start(shimmerText);
 
         nativeContainer = (RelativeLayout) v.findViewById(R.id.native_container);
         albumLayout = (RelativeLayout) v.findViewById(R.id.album_layout);
@@ -531,21 +531,21 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
 
                 // Both a loaded image and a failed load end in BlurArtTask; on failure an image
                 // fetched from the loader is blurred in its place.
-                d_2.a().a(MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId()).toString(), albumBg,
-                        new c_2.a_2()
-                                .b(true).c(true)
-                                .a(R.mipmap.bg_album)
-                                .a(true)
-                                .a(com.a.a.b.a.d.EXACTLY).a()
-                        , new com.a.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId()).toString(), albumBg,
+                        new DisplayImageOptions.Builder()
+                                .cacheInMemory(true).cacheOnDisk(true)
+                                .showImageOnLoading(R.mipmap.bg_album)
+                                .resetViewBeforeLoading(true)
+                                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build()
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, com.a.a.b.a.b failReason) {
-                                Bitmap bitmap = d_2.a().a("drawable://2130903043");
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                                Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130903043");
 
                                 // The fragment may be detached by the time loading finishes, and
                                 // BlurArtTask needs the activity.
@@ -555,7 +555,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 if(getActivity()!=null) {
                                     new BlurArtTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap);
                                 }
@@ -563,7 +563,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
                         });
@@ -578,7 +578,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        shimmer.a();
+        shimmer.cancel();
     }
 
     @Override

@@ -28,8 +28,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.activities.BaseActivity;
@@ -208,7 +208,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
             setupRecyclerView();
         } else {
             log("update adapter");
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
     @Override
@@ -447,13 +447,13 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                     }
                     // Every row from start to end inclusive is passed on, since each of them moved
                     // by one position.
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         });
-        recyclerView.a((RecyclerView.g) reorderTouchHelper);
-        recyclerView.a((RecyclerView.l) reorderTouchHelper);
-        recyclerView.a(reorderTouchHelper.getScrollListener());
+        recyclerView.addItemDecoration((RecyclerView.ItemDecoration) reorderTouchHelper);
+        recyclerView.addOnItemTouchListener((RecyclerView.OnItemTouchListener) reorderTouchHelper);
+        recyclerView.addOnScrollListener(reorderTouchHelper.getScrollListener());
     }
     private void setupToolbar() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -478,26 +478,26 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
         else if(navigateAction.equals("navigate_playlist_favorites")){
             placeholderId = R.mipmap.bg_favorite;
         }
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 MusicUtils.getAlbumArtUri(albumId).toString()
                 , artView
-                , new c_2.a_2().b(true).c(true).a(placeholderId).a()
-                , new com.a.a.b.f.c() {
+                , new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(placeholderId).build()
+                , new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Set before the palette work, so the blurred fallback is skipped even if
                         // palette extraction throws.
                         headerArtLoaded = true;
 
                         try {
-                            new android.support.v7.b.b.a_2(loadedImage)
-                                    .a(new android.support.v7.b.b.c() {
+                            new android.support.v7.graphics.Palette.Builder(loadedImage)
+                                    .generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                                         @Override
-                                        public void a(android.support.v7.b.b palette) {
+                                        public void onGenerated(android.support.v7.graphics.Palette palette) {
                                             // Both branches apply the same scrimColor chosen in
                                             // onCreateView, and any palette exception is
                                             // swallowed.
-                                            if (palette.a() != null) {
+                                            if (palette.getVibrantSwatch() != null) {
                                                 collapsingToolbar.setContentScrimColor(scrimColor);
                                                 // The palette result can arrive after the fragment
                                                 // has detached.
@@ -506,7 +506,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                                                             AppInfoUtils.getThemeName(getActivity()), scrimColor);
                                                 }
 
-                                            } else if (palette.b() != null) {
+                                            } else if (palette.getMutedSwatch() != null) {
                                                 collapsingToolbar.setContentScrimColor(scrimColor);
                                                 if (getActivity() != null) {
                                                     ThemeUtils.applyThemeColors(getActivity(),
@@ -586,11 +586,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
     }
 
     private void loadBlurredArt() {
-        d_2.a().a(
+        ImageLoader.getInstance().loadImage(
                 MusicUtils.getAlbumArtUri(albumId).toString()
-                , new com.a.a.b.f.c() {
+                , new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The blurred image is only a fallback. It is skipped once the header
                         // image has loaded or the fragment is detached.
                         if (getActivity() == null || headerArtLoaded) {

@@ -16,7 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -38,9 +38,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.adapters.NowPlayingCardAdapter;
@@ -166,7 +166,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     }
 
                     if (nowPlayingAdapter != null)
-                        nowPlayingAdapter.e();
+                        nowPlayingAdapter.notifyDataSetChanged();
                     // This reads the state after the toggle, so the rating prompt is only
                     // considered when playback has just started.
                     if (MusicPlayer.isPlaying()) {
@@ -212,7 +212,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     // The adapters are created on first load and refreshed afterwards. Both share
                     // the manager's song list.
                     if (queueAdapter != null) {
-                        queueAdapter.e();
+                        queueAdapter.notifyDataSetChanged();
                     } else {
                         queueAdapter = new QueueAdapter((BaseActivity) getActivity(), playQueueManager.getSongs());
                         queueAdapter.setCallback(queueChangeListener);
@@ -223,7 +223,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         nowPlayingAdapter = new NowPlayingCardAdapter(getActivity(), playQueueManager.getSongs(), clickListener);
                         cardRecycler.setAdapter(nowPlayingAdapter);
                     } else {
-                        nowPlayingAdapter.e();
+                        nowPlayingAdapter.notifyDataSetChanged();
                     }
                     int playing = MusicPlayer.getQueuePosition();
                     snapToPosition(playing);
@@ -419,11 +419,11 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     MusicPlayer.clearQueue();
                     playQueueManager.clear();
                     if (queueAdapter != null) {
-                        queueAdapter.e();
+                        queueAdapter.notifyDataSetChanged();
                         queueCount.setText(getContext().getString(R.string.count_queue, 0));
                     }
                     if (nowPlayingAdapter != null)
-                        nowPlayingAdapter.e();
+                        nowPlayingAdapter.notifyDataSetChanged();
                     refreshNowPlaying();
                     slidingQueuePanel.setPanelState(PanelState.COLLAPSED);
                     NavigationUtils.closeNowPlaying(getActivity());
@@ -510,7 +510,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
         cardRecycler = (SnappyRecyclerView) rootView.findViewById(R.id.head_card);
         cardRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        cardRecycler.setItemAnimator(new ah());
+        cardRecycler.setItemAnimator(new DefaultItemAnimator());
 
 
         initQueueAdapters();
@@ -590,7 +590,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         }
         logDebug("doSnappyScroll--------------->target:" + target);
         cardRecycler.setCurrentPosition(target);
-        cardRecycler.a(target);
+        cardRecycler.scrollToPosition(target);
     }
 
     private void refreshNowPlaying() {
@@ -640,7 +640,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         nowPlayingAdapter = new NowPlayingCardAdapter(getActivity(), playQueueManager.getSongs(), clickListener);
         cardRecycler.setAdapter(nowPlayingAdapter);
         cardRecycler.setQueueListener(queueChangeListener);
-        cardRecycler.a(new RecyclerItemTouchListener(cardRecycler) {
+        cardRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(cardRecycler) {
             @Override
             boolean onItemLongClick(RecyclerView recyclerView, View view, int position, long id) {
                 return false;
@@ -652,7 +652,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             }
 
             @Override
-            public void onDisallowInterceptChanged(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -684,17 +684,17 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     if (queueAdapter.playingPosition == i) {
                         queueAdapter.playingPosition = (MusicPlayer.getQueuePosition());
                     }
-                    queueAdapter.c(i);
+                    queueAdapter.notifyItemChanged(i);
                 }
                 if (nowPlayingAdapter != null)
-                    nowPlayingAdapter.e();
+                    nowPlayingAdapter.notifyDataSetChanged();
             }
         });
 
-        queueRecycler.a((RecyclerView.g) itemTouchHelper);
-        queueRecycler.a((RecyclerView.l) itemTouchHelper);
-        queueRecycler.a(itemTouchHelper.getScrollListener());
-        queueRecycler.getLayoutManager().e(queueAdapter.playingPosition);
+        queueRecycler.addItemDecoration((RecyclerView.ItemDecoration) itemTouchHelper);
+        queueRecycler.addOnItemTouchListener((RecyclerView.OnItemTouchListener) itemTouchHelper);
+        queueRecycler.addOnScrollListener(itemTouchHelper.getScrollListener());
+        queueRecycler.getLayoutManager().scrollToPosition(queueAdapter.playingPosition);
     }
 
     private void resetNowPlaying() {
@@ -767,23 +767,23 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     if (lastAlbumId == -1) {
                         albumBg.setImageResource(R.mipmap.bg_album);
                     } else {
-                        d_2.a().a(
+                        ImageLoader.getInstance().displayImage(
                                 MusicUtils.getAlbumArtUri(lastAlbumId).toString(),
                                 albumBg,
-                                new c_2.a_2().b(true)
-                                        .c(true)
-                                        .a(R.mipmap.bg_album)
-                                        .a(true)
-                                        .a(d.EXACTLY)
-                                        .a(),
-                                new com.a.a.b.f.a_2() {
+                                new DisplayImageOptions.Builder().cacheInMemory(true)
+                                        .cacheOnDisk(true)
+                                        .showImageOnLoading(R.mipmap.bg_album)
+                                        .resetViewBeforeLoading(true)
+                                        .imageScaleType(ImageScaleType.EXACTLY)
+                                        .build(),
+                                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                     @Override
-                                    public void a(String s, View view) {
+                                    public void onLoadingStarted(String s, View view) {
 
                                     }
 
                                     @Override
-                                    public void a(String s, View view, Bitmap bitmap) {
+                                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                                         // The load callback can arrive after the fragment has left
                                         // its activity. The blur task needs getActivity(), so it
@@ -793,17 +793,17 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                                     }
 
                                     @Override
-                                    public void a(String s, View view, com.a.a.b.a.b failReason) {
+                                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                         // On failure a fallback bitmap is blurred instead, so the
                                         // blurred backgrounds still move away from the previous
                                         // album.
-                                        Bitmap b = d_2.a().a("drawable://2130903043");
+                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://2130903043");
                                         if (getActivity() != null)
                                             new BlurArtworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
                                     }
 
                                     @Override
-                                    public void b(String s, View view) {
+                                    public void onLoadingCancelled(String s, View view) {
 
                                     }
                                 }
@@ -859,7 +859,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                                 + position + "  current:" + (cardRecycler == null ? " null" : cardRecycler.getCurrentPosition()));
 
                         if (nowPlayingAdapter != null)
-                            nowPlayingAdapter.e();
+                            nowPlayingAdapter.notifyDataSetChanged();
                         // The card list is resynced to the playing item each time the panel
                         // closes, so it opens on the right card next time.
                         snapToPosition(position);
@@ -900,7 +900,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         logDebug("updateState:" + isPlaying + " " + i);
         logDebug("updateState ------snappy view current:" + (cardRecycler == null ? " null" : cardRecycler.getCurrentPosition()));
         if (nowPlayingAdapter != null)
-            nowPlayingAdapter.e();
+            nowPlayingAdapter.notifyDataSetChanged();
         snapToPosition(i);
         playPauseButton.setSelected(isPlaying);
         if (queueAdapter != null)
@@ -1426,7 +1426,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         quickControlsFrame = rootView.findViewById(R.id.quick_controls_frame);
         requestQueueRefresh();
         if (nowPlayingAdapter != null) {
-            nowPlayingAdapter.e();
+            nowPlayingAdapter.notifyDataSetChanged();
         }
         int playing = MusicPlayer.getQueuePosition();
         logDebug("onResume--->" + playing);

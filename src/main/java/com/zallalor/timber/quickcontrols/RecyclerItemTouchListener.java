@@ -22,9 +22,9 @@ abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTouchList
 
     @SuppressLint("NewApi")
     private boolean isReady(RecyclerView view) {
-        // Uses j() from KitKat on, and a non-null handler below that. Touches are not fed to the
-        // detector until this and an adapter are both present.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? view.j() : view.getHandler() != null;
+        // Uses isAttachedToWindow() from KitKat on, and a non-null handler below that. Touches are
+        // not fed to the detector until this and an adapter are both present.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? view.isAttachedToWindow() : view.getHandler() != null;
     }
 
     private boolean hasAdapter(RecyclerView view) {
@@ -103,7 +103,7 @@ abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTouchList
         @Override
         public void onLongPress(MotionEvent event) {
             if (pressedView != null) {
-                int index = recyclerView.f(pressedView);
+                int index = recyclerView.getChildAdapterPosition(pressedView);
                 long itemId = recyclerView.getAdapter().getItemId(index);
                 // The press is cleared only when the handler returns true. If it returns false,
                 // pressedView stays set and the following ACTION_UP reports a click as well.
@@ -140,7 +140,7 @@ abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTouchList
             if (pressedView != null) {
                 pressedView.setPressed(false);
                 boolean result;
-                int index = recyclerView.f(pressedView);
+                int index = recyclerView.getChildAdapterPosition(pressedView);
                 long itemId = recyclerView.getAdapter().getItemId(index);
                 result = RecyclerItemTouchListener.this.onItemClick(recyclerView, pressedView, index, itemId);
                 pressedView = null;

@@ -45,12 +45,12 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                     + ", voltage=" + event.voltage
                     + ", present=" + event.present
                     + ", technology=" + event.technology);
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
 
         } else if(action.equals(Intent.ACTION_BATTERY_LOW)) {//低电量
-            EventBus.getDefault().c(new BatteryLowEvent());
+            EventBus.getDefault().post(new BatteryLowEvent());
         } else if(action.equals(Intent.ACTION_BATTERY_OKAY)) {//电量充足
-            EventBus.getDefault().c(new BatteryOkayEvent());
+            EventBus.getDefault().post(new BatteryOkayEvent());
         }
     }
 }

@@ -201,7 +201,7 @@ public class MusicUtils
      * Does nothing without an activity. Type 2 is both the type the dialog is created with and the
      * only type acted on. The song is deleted only when an adapter was passed.
      */
-    public static void showDeleteDialog(final AppCompatActivity activity, String name, final long id, final RecyclerView.a_2 adapter, final int position) {
+    public static void showDeleteDialog(final AppCompatActivity activity, String name, final long id, final RecyclerView.Adapter adapter, final int position) {
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
             DeleteConfirmDialog deleteConfirmDialog = DeleteConfirmDialog.newInstance(2, name, id);
@@ -212,7 +212,7 @@ public class MusicUtils
                         case 2:
                             if (adapter != null) {
                                 SongLibrary.getInstance(activity).deleteSong(id);
-                                adapter.d(position);
+                                adapter.notifyItemRemoved(position);
                             }
                             break;
                         default:

@@ -52,8 +52,8 @@ public class SnappyRecyclerView extends RecyclerView {
         // view spans the screen.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int width = metrics.widthPixels;
-        View firstView = llm.c(llm.m());
-        View lastView = llm.c(llm.l());
+        View firstView = llm.findViewByPosition(llm.findLastVisibleItemPosition());
+        View lastView = llm.findViewByPosition(llm.findFirstVisibleItemPosition());
         // leftDimen is where a centred first view's left edge sits, and rightDimen is where a
         // centred last view's right edge sits. For example, a 1080 px screen and an 800 px item
         // give 140 and 940.
@@ -110,8 +110,8 @@ public class SnappyRecyclerView extends RecyclerView {
             LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
             DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
             int width = metrics.widthPixels;
-            View firstView = llm.c(llm.m());
-            View lastView = llm.c(llm.l());
+            View firstView = llm.findViewByPosition(llm.findLastVisibleItemPosition());
+            View lastView = llm.findViewByPosition(llm.findFirstVisibleItemPosition());
             int leftDimen = (width - firstView.getWidth()) / 2;
             int rightDimen = (width - lastView.getWidth()) / 2 + lastView.getWidth();
             int leftMargin = firstView.getLeft();
@@ -144,7 +144,7 @@ public class SnappyRecyclerView extends RecyclerView {
         LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
         // The result is compared with the player's queue position, so a fling back to the playing
         // item reports nothing.
-        currentPosition = llm.l();
+        currentPosition = llm.findFirstVisibleItemPosition();
         if (currentPosition != MusicPlayer.getQueuePosition() && queueListener != null && fromFling) {
             // Cleared before the callback, so one fling reports at most once.
             fromFling = false;

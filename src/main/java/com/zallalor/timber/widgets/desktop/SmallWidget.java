@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicService;
 import com.zallalor.timber.R;
 import com.zallalor.timber.data.Song2;
@@ -55,7 +55,7 @@ public class SmallWidget extends BaseWidget {
 
         // Set album art
         if(song!=null&&song.albumId!=-1) {
-            Bitmap cover=d_2.a().a(MusicUtils.getAlbumArtUri(song.albumId).toString());
+            Bitmap cover=ImageLoader.getInstance().loadImageSync(MusicUtils.getAlbumArtUri(song.albumId).toString());
             if(cover!=null){
                 views.setImageViewBitmap(R.id.imageView_cover, cover);
             }else {

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicService;
 import com.zallalor.timber.R;
 import com.zallalor.timber.data.Song2;
@@ -63,11 +63,11 @@ public class StandardWidget extends BaseWidget {
 
         // Set album art
         if(song!=null&&song.albumId!=-1) {
-            Bitmap cover=d_2.a().a(MusicUtils.getAlbumArtUri(song.albumId).toString());
+            Bitmap cover=ImageLoader.getInstance().loadImageSync(MusicUtils.getAlbumArtUri(song.albumId).toString());
             if(cover!=null){
                 views.setImageViewBitmap(R.id.imageView_cover, cover);
             }else {
-                cover = d_2.a().a("drawable://2130837650");
+                cover = ImageLoader.getInstance().loadImageSync("drawable://2130837650");
                 views.setImageViewBitmap(R.id.imageView_cover, cover);
             }
         }
