@@ -34,7 +34,7 @@ public class SCInterstitialActivity extends AppCompatActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    protected void setTranslucent(boolean status) {
+    protected void setTranslucentStatus(boolean status) {
         if (status) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
@@ -49,7 +49,7 @@ public class SCInterstitialActivity extends AppCompatActivity {
         setContentView(R.layout.activity_interstitial);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            setTranslucent(true);
+            setTranslucentStatus(true);
         }
 
         com.readystatesoftware.systembartint.SystemBarTintManager localStatusBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);

@@ -55,7 +55,7 @@ public class MusicLockActivity extends AppCompatActivity
         Log.d("MusicLockActivity", content);
     }
 
-    public static boolean isResumed() {
+    public static boolean isLockScreenResumed() {
         return resumed;
     }
 

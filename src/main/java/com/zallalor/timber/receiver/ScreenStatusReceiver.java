@@ -43,12 +43,12 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             if (isPlaying && appSettings.isScreenLockEnabled(context)) {
                 Analytics.logEvent("playing_screen_show");
                 // Not started again while the lock screen is already resumed.
-                if (!MusicLockActivity.isResumed()) {
+                if (!MusicLockActivity.isLockScreenResumed()) {
                     startLockActivity(1, context);
                 }
             } else if (isCharging && appSettings.isChargingLockEnabled(context)) {
                 Analytics.logEvent("battery_screen_show");
-                if (!MusicLockActivity.isResumed()) {
+                if (!MusicLockActivity.isLockScreenResumed()) {
                     startLockActivity(2, context);
                 }
             } else {
