@@ -34,7 +34,7 @@ public class SCInterstitialActivity extends AppCompatActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    protected void setTranslucent(boolean status) {
+    protected void setTranslucentStatus(boolean status) {
         if (status) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
@@ -49,12 +49,12 @@ public class SCInterstitialActivity extends AppCompatActivity {
         setContentView(R.layout.activity_interstitial);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            setTranslucent(true);
+            setTranslucentStatus(true);
         }
 
-        com.b.a.a_2 localStatusBarTintManager = new com.b.a.a_2(this);
-        localStatusBarTintManager.a(true);
-        localStatusBarTintManager.a(Color.parseColor("#20000000"));
+        com.readystatesoftware.systembartint.SystemBarTintManager localStatusBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        localStatusBarTintManager.setStatusBarTintEnabled(true);
+        localStatusBarTintManager.setStatusBarTintColor(Color.parseColor("#20000000"));
 
         showNativeAd();
     }
