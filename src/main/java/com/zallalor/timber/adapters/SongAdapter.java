@@ -61,7 +61,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 break;
             }
         }
-        themeKey = AppInfoUtils.getThemeKey((Context) activity);
+        themeKey = AppInfoUtils.getThemeName((Context) activity);
     }
 
     @Override

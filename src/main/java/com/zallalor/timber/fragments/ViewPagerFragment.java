@@ -288,7 +288,7 @@ public class ViewPagerFragment extends Fragment {
 
         // The theme colors and the toolbar icon are reapplied on every resume, so a changed theme
         // or badge setting shows on return.
-        String key = AppInfoUtils.getThemeKey(getActivity());
+        String key = AppInfoUtils.getThemeName(getActivity());
         int color = com.afollestad.appthemeengine.e.c(getActivity(), key);
 
         ThemeUtils.applyThemeColors(getActivity(), key, color);

@@ -187,10 +187,10 @@ public class FavoriteSongs {
         final SQLiteDatabase database = mMusicDatabase.getReadableDatabase();
         LinkedList<Song2> songs = new LinkedList<>();
         try {
-            // Newest favorites first.
+            // Newest favorites first; rows stored in the same millisecond, last inserted first.
             cursor = database.rawQuery("select * from "
                             + FavoriteSongsColumns.TABLE_NAME + " order by "
-                            + FavoriteSongsColumns.COL_NAME_TS + " DESC",
+                            + FavoriteSongsColumns.COL_NAME_TS + " DESC, rowid DESC",
                     null);
 
             // An empty table makes moveToFirst return false, so the result is an empty list, not
@@ -300,9 +300,9 @@ public class FavoriteSongs {
      */
     public synchronized void saveFavorite(LinkedList<Song2> paramList) {
         deleteAll();
-        // Inserts from the end of the list to the front, so index 0 gets the latest timestamp.
-        // getFavoriteSongs sorts by timestamp descending, so [A, B, C] is inserted as C, B, A and
-        // read back as A, B, C.
+        // Inserts from the end of the list to the front, so index 0 is inserted last.
+        // getFavoriteSongs sorts newest first, so [A, B, C] is inserted as C, B, A and read back
+        // as A, B, C.
         for (int i = paramList.size() - 1; i >= 0; i--) {
             addSong(paramList.get(i));
         }

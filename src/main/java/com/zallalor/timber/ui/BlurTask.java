@@ -32,7 +32,7 @@ public class BlurTask
         Drawable ret = null;
 
         try {
-            ret = BlurUtils.blur(bitmaps[0], this.context, 8);
+            ret = BlurUtils.blurBitmap(bitmaps[0], this.context, 8);
         } catch (Exception e) {
             e.printStackTrace();
         }

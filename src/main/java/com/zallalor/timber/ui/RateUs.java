@@ -235,7 +235,7 @@ public class RateUs
         if (context != null) {
             try {
                 Bitmap rateBgBitmap = BitmapFactory.decodeResource(context.getResources(),
-                        BlurUtils.getBackgroundResId());
+                        BlurUtils.getRandomBackground());
                 new BlurTask(context, bgImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         rateBgBitmap);
             } catch (Exception e) {

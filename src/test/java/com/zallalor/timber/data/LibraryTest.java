@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.List;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,7 @@ public class LibraryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static long[] ids(java.util.List<Song2> songs) {
+    private static long[] ids(List<Song2> songs) {
         return songs.stream().mapToLong(s -> s.id).toArray();
     }
 

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.provider.MediaStore;
 
 import com.zallalor.timber.TestSongs;
+import com.zallalor.timber.loaders.SongCountLoader;
 import com.zallalor.timber.provider.FavoriteSongs;
 import com.zallalor.timber.provider.RecentStore;
-import com.zallalor.timber.loaders.SongCountLoader;
 import com.zallalor.timber.ui.AppSettings;
 
 import org.junit.Test;
