@@ -414,7 +414,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         ItemReorderTouchHelper reorderTouchHelper = new ItemReorderTouchHelper();
-        reorderTouchHelper.setHandleViewId(R.id.reorder);
+        reorderTouchHelper.setDragHandleId(R.id.reorder);
         reorderTouchHelper.setOnItemMovedListener(new ItemReorderTouchHelper.OnItemMovedListener() {
             @Override
             public void onItemMoved(int fromPostion, int toPosition) {
