@@ -1,7 +1,9 @@
 package com.zallalor.timber.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zallalor.timber.ui.AppInfoUtils;
+import com.zallalor.timber.R;
 
 /**
  * A scroll handle laid over the edge of a list. The handle follows the list's scroll position;
@@ -32,7 +34,9 @@ public class FastScroller extends View {
         defaultWidth = (int) (24 * density);
         handleWidth = (int) (6 * density);
         handleHeight = (int) (48 * density);
-        handlePaint.setColor(com.afollestad.appthemeengine.e.e(context, AppInfoUtils.getThemeName(context)));
+        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.colorAccent});
+        handlePaint.setColor(a.getColor(0, Color.GRAY));
+        a.recycle();
     }
 
     public void setRecyclerView(RecyclerView recyclerView) {

@@ -1,11 +1,13 @@
 package com.zallalor.timber.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.zallalor.timber.ui.AppInfoUtils;
+import com.zallalor.timber.R;
 
 /**
  * Bars for the loudness of the playing audio across the spectrum, low frequencies on the left,
@@ -29,7 +31,9 @@ public class VisualizerView extends View {
 
     public VisualizerView(Context context) {
         super(context);
-        paint.setColor(com.afollestad.appthemeengine.e.e(context, AppInfoUtils.getThemeName(context)));
+        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.colorAccent});
+        paint.setColor(a.getColor(0, Color.GRAY));
+        a.recycle();
     }
 
     public void setSamplingRate(int samplingRate) {
