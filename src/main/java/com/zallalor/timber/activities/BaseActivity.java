@@ -249,7 +249,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
         super.onResume();
         // Pushes the current player state on every resume, because broadcasts are not received
         // while the activity is stopped.
-        onSongAdded(MusicPlayer.getCurrentSongId(), MusicPlayer.isPlaying(),
+        onSongAdded(MusicPlayer.getCurrentAudioId(), MusicPlayer.isPlaying(),
                 MusicPlayer.getQueuePosition());
     }
 
@@ -258,7 +258,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
         Log.e("SD_TRACE", "=========== onServiceConnected: " + toString());
         // Set before the calls below, which read player state through MusicPlayer.
         MusicPlayer.service = MusicServiceStub.asInterface(obj);
-        onSongAdded(MusicPlayer.getCurrentSongId(), MusicPlayer.isPlaying(),
+        onSongAdded(MusicPlayer.getCurrentAudioId(), MusicPlayer.isPlaying(),
                 MusicPlayer.getQueuePosition());
         SongsManager.getInstance(this).load();
     }

@@ -269,13 +269,13 @@ public class MusicLockActivity extends AppCompatActivity
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Sets MusicPlayer's shared service field, which the getters on the next line read.
-        MusicPlayer.mService = MusicServiceStub.asInterface(service);
+        MusicPlayer.service = MusicServiceStub.asInterface(service);
         onSongChanged(MusicPlayer.getCurrentAudioId(), MusicPlayer.isPlaying(), MusicPlayer.getQueuePosition());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        MusicPlayer.mService = null;
+        MusicPlayer.service = null;
     }
 
     @Override

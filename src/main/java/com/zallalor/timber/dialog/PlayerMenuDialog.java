@@ -93,7 +93,7 @@ public class PlayerMenuDialog {
             }
         });
 
-        songName.setText(MusicPlayer.getTitle());//song
+        songName.setText(MusicPlayer.getTrackName());//song
         singerName.setText(MusicPlayer.getArtistName());//singer
         ImageLoader.getInstance().displayImage(
                 MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId()).toString(), songIcon,
@@ -162,7 +162,7 @@ public class PlayerMenuDialog {
 
     private static void share(Context context) {
         Log.d("PlayerMenuDialog", "doShare");
-        String title = MusicPlayer.getTitle();
+        String title = MusicPlayer.getTrackName();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Music:" + title);

@@ -177,7 +177,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
                     break;
                 case 2:
                     try {
-                        MusicPlayer.skipToNext();
+                        MusicPlayer.next(getActivity(), true);
                     }catch (Exception e)
                     {
 

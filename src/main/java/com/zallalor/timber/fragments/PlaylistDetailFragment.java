@@ -441,7 +441,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                 // playingPosition becomes 2.
                 boolean invalidate = adapter.playingPosition < end && adapter.playingPosition > start;
                 for (int i = start; i <= end; i++) {
-                    if (invalidate && adapter.getSongAt(i).id == MusicPlayer.getCurrentSongId()) {
+                    if (invalidate && adapter.getSongAt(i).id == MusicPlayer.getCurrentAudioId()) {
                         adapter.playingPosition = i;
                         invalidate = false;
                     }

@@ -140,14 +140,14 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 case 1: // previous
                     setTransitionType(3);
                     try {
-                        MusicPlayer.previous(true);
+                        MusicPlayer.skipToPrevious(getActivity(), true);
                     } catch (Exception e) {
                     }
                     break;
                 case 2: // next
                     setTransitionType(2);
                     try {
-                        MusicPlayer.next();
+                        MusicPlayer.next(getActivity(), true);
                     } catch (Exception e) {
                     }
                     break;

@@ -59,7 +59,7 @@ public class SwipeListener
         {
             public void run()
             {
-                MusicPlayer.previous();
+                MusicPlayer.skipToPrevious(SwipeListener.this.view.getContext(), false);
             }
         }).start();
     }
