@@ -37,7 +37,7 @@ public class SongAdapter extends RecyclerView.Adapter {
      */
     public static int queuePosition;
 
-    private List<Song2> songs;
+    protected List<Song2> songs;
     private AppCompatActivity activity;
     private String themeKey;
 
@@ -173,10 +173,10 @@ public class SongAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * position is the one captured at bind time. It is used directly with both songs and
-     * getSongIds.
+     * The position is read when the item is clicked, since rows below a deleted one move up
+     * without being bound again. It is used directly with both songs and getSongIds.
      */
-    private void setupPopupMenu(final SongViewHolder holder, final int position) {
+    private void setupPopupMenu(final SongViewHolder holder) {
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,6 +184,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
+                        final int position = holder.getAdapterPosition();
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
                                 MusicPlayer.playAll(activity, getSongIds(), position, -1, MusicUtils.ItemType.NA, false);
@@ -254,7 +255,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 .cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnLoading(R.drawable
                         .ic_empty_music2).resetViewBeforeLoading(true).build());
 
-        setupPopupMenu(holder, position);
+        setupPopupMenu(holder);
     }
 
     public long[] getSongIds() {

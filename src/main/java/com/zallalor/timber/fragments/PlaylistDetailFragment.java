@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
+import com.zallalor.timber.activities.AddSongActivity;
 import com.zallalor.timber.activities.BaseActivity;
 import com.zallalor.timber.adapters.SongListAdapter;
 import com.zallalor.timber.analytics.Analytics;
@@ -353,6 +354,9 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
             case android.R.id.home:
                 navigateBack();
                 return true;
+            case R.id.action_add_songs:
+                startActivityForResult(new Intent(getActivity(), AddSongActivity.class).putExtra("playlist_id", playlistId), 1001);
+                break;
             case R.id.action_delete_playlist:
                 showDeleteDialog();
                 break;
@@ -371,9 +375,9 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // The clear item is shown, and retitled, only for favorites. Delete is shown only for
-        // regular playlists.
-        if(navigateAction.equals("navigate_playlist_favorites")) {
+        // The clear item is shown, and retitled, only for automatic playlists. Delete and add are
+        // shown only for regular playlists.
+        if(!navigateAction.equals("navigate_playlist")) {
             menu.findItem(R.id.action_clear_auto_playlist).setVisible(true);
             menu.findItem(R.id.action_clear_auto_playlist).setTitle(R.string.count_clear);
         }
@@ -382,6 +386,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
         }
         if(navigateAction.equals("navigate_playlist")) {
             menu.findItem(R.id.action_delete_playlist).setVisible(true);
+            menu.findItem(R.id.action_add_songs).setVisible(true);
         }
         else{
             menu.findItem(R.id.action_delete_playlist).setVisible(false);
