@@ -452,7 +452,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
     }
 
     @Override
-    public void onPlayStateChanged(long id,boolean animate,int focus) {
+    public void onSongRemoved(long id,boolean animate,int focus) {
         logDebug("onPlayStateChanged ...... 2");
         if (handler != null) {
 
@@ -483,7 +483,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
     }
 
     @Override
-    public void onSongRemoved(long id,boolean animate,int focus) {
+    public void onSongDeleted(long id,boolean animate,int focus) {
 
     }
 

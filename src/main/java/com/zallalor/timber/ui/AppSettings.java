@@ -85,6 +85,13 @@ public class AppSettings {
     }
 
     /**
+     * The battery-low tip is shown while this is below ContainerHolder.getChargingAlertCount().
+     */
+    public int getChargingAlertShownCount() {
+        return prefs.getInt(CHARGING_ALERT_SHOWN, 0);
+    }
+
+    /**
      * Songs added before this time (ms) no longer count as last added.
      */
     public void setTimestamp(long timestamp) {
