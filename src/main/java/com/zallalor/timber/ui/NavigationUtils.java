@@ -1,9 +1,14 @@
 package com.zallalor.timber.ui;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
+import com.zallalor.timber.R;
+import com.zallalor.timber.activities.EqualizerActivity;
 import com.zallalor.timber.fragments.AlbumDetailFragment;
 import com.zallalor.timber.fragments.ArtistSongsFragment;
 import com.zallalor.timber.fragments.PlaylistDetailFragment;
@@ -39,5 +44,18 @@ public class NavigationUtils {
     private static void showFragment(Activity activity, Fragment fragment) {
         ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).addToBackStack(null).commit();
+    }
+
+    /**
+     * Called with the application context, so the screen is started in a new task.
+     */
+    public static void navigateToEqualizer(Context context) {
+        Intent intent = new Intent(context, EqualizerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void showEqualizerError(Activity activity) {
+        Toast.makeText(activity, R.string.equalizer_error, Toast.LENGTH_SHORT).show();
     }
 }
