@@ -116,7 +116,7 @@ public class PlayerMenuDialog {
                         switch (actionId) {
                             case R.string.add_to_playlist:
                                 Analytics.trackAddToPlaylist("playing_dialog_add");
-                                AddToPlaylistDialog.newInstance(MusicPlayer.getTrackIds()).
+                                AddToPlaylistDialog.newInstance(MusicPlayer.getCurrentAudioId()).
                                         show(((AppCompatActivity) context).
                                                 getSupportFragmentManager(), "ADD_PLAYLIST");
                                 break;

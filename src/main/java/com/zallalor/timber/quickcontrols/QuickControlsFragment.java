@@ -610,7 +610,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         if (currentSongId == -1) {
             Toast.makeText(getActivity(), R.string.alert_no_more, Toast.LENGTH_SHORT).show();
         } else if (!PlayerMenuDialog.isShowing()) {
-            PlayerMenuDialog.show(getActivity());
+            PlayerMenuDialog.show2(getActivity());
         }
     }
 
@@ -797,7 +797,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                                         // On failure a fallback bitmap is blurred instead, so the
                                         // blurred backgrounds still move away from the previous
                                         // album.
-                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://2130903043");
+                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.bg_album);
                                         if (getActivity() != null)
                                             new BlurArtworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
                                     }
@@ -1039,10 +1039,10 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         if (slidingPanel.getPanelState() == PanelState.EXPANDED &&
                 nativeContainer != null && nativeContainer.getVisibility() == View.INVISIBLE) {
             try {
-                boolean largeAction = ContainerHolder.isLargeAction();
-                boolean useFacebook = ContainerHolder.useFacebook();
-                Analytics.logNativeAdConfig("largeAction_" + largeAction + " useFb_" + useFacebook + " network_" + AppInfoUtils.getNetworkType(getActivity()) + " screen_" + AppInfoUtils.getScreenSize(getActivity()));
-                ViewGroup content = AdManager.getInstance().loadNativeAd(getActivity(), nativeContainer,
+                boolean largeAction = ContainerHolder.shouldShowLargeInteraction();
+                boolean useFacebook = ContainerHolder.shouldUseFacebookNative();
+                Analytics.logNativeAdConfig("largeAction_" + largeAction + " useFb_" + useFacebook + " network_" + AppInfoUtils.getNetworkType(getActivity()) + " screen_" + AppInfoUtils.isScreenOn2(getActivity()));
+                ViewGroup content = AdManager.getInstance().getNativeAdWithLayout(getActivity(), nativeContainer,
                         getResources().getString(R.string.fb_quick_control), useFacebook, largeAction);
                 AdManager.getInstance().preloadNativeAd(getActivity(), getResources().getString(R.string.fb_quick_control));
                 // If no ad view comes back, or loading throws, nothing is animated and the album
@@ -1571,7 +1571,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             try {
                 // The blur uses radius 8. Any failure returns null, and the backgrounds then keep
                 // their current images.
-                bitmap = BlurUtils.createBlurredDrawable(params[0], getActivity(), 8);
+                bitmap = BlurUtils.blurBitmap(params[0], getActivity(), 8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
