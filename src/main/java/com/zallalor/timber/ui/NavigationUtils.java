@@ -13,6 +13,7 @@ import com.zallalor.timber.fragments.AlbumDetailFragment;
 import com.zallalor.timber.fragments.ArtistSongsFragment;
 import com.zallalor.timber.fragments.PlaylistDetailFragment;
 import com.zallalor.timber.fragments.SearchFragment;
+import com.zallalor.timber.slidinguppanel.SlidingUpPanelLayout;
 
 public class NavigationUtils {
 
@@ -57,5 +58,15 @@ public class NavigationUtils {
 
     public static void showEqualizerError(Activity activity) {
         Toast.makeText(activity, R.string.equalizer_error, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Collapses the now-playing panel, the outer SlidingUpPanelLayout of the main screen.
+     */
+    public static void closeNowPlaying(Activity activity) {
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
+        if (panel != null) {
+            panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
     }
 }
