@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.zallalor.timber.R;
 import com.zallalor.timber.activities.EqualizerActivity;
+import com.zallalor.timber.activities.MainActivity;
 import com.zallalor.timber.fragments.AlbumDetailFragment;
 import com.zallalor.timber.fragments.ArtistSongsFragment;
 import com.zallalor.timber.fragments.PlaylistDetailFragment;
@@ -68,5 +69,9 @@ public class NavigationUtils {
         if (panel != null) {
             panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
+    }
+
+    public static Intent getNowPlayingIntent(Context context) {
+        return new Intent(context, MainActivity.class);
     }
 }
