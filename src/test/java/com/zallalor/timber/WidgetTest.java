@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zallalor.timber.data.SongLibrary;
 import com.zallalor.timber.ui.MusicUtils;
 import com.zallalor.timber.widgets.desktop.SmallWidget;
@@ -36,7 +34,6 @@ public class WidgetTest {
     @Test
     public void widgetButtonsDriveThePlayerAndShowItsSong() throws Exception {
         long[] s = TestSongs.fill("A|Ann|One|5000|2001|1|100", "B|Bob|Two|5000|2001|2|100", "C|Cy|Two|5000|2001|3|100");
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         MusicService service = TestPlayer.bind(5000, s);
         TestSongs.waitFor(() -> SongLibrary.getInstance(app).getSongs().size() == 3);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -160,17 +160,18 @@ public class WelcomeActivity extends AppCompatActivity {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             log("permissionGranted:" + permissions[i]);
                             Analytics.trackPermission("permission_granted_" + permissions[i]);
-                            // Re-runs the check, which moves on to MainActivity once nothing is
-                            // missing.
-                            requestPermissions();
                         } else {
                             log("permissionRefused:" + permissions[i]);
                             Analytics.trackPermission("permission_refused_" + permissions[i]);
                             Toast.makeText(this, R.string.alert_permission_deny, Toast.LENGTH_LONG).show();
                             // Any refused permission ends the app's start-up here with a toast.
                             finish();
+                            return;
                         }
                     }
+                    // Re-runs the check once, which moves on to MainActivity when nothing is
+                    // missing.
+                    requestPermissions();
                 }
                 break;
         }

@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment{
                 // onCreate. Rows added before then are in items when setupRecycler builds the
                 // adapter.
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

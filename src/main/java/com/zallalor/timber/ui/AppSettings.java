@@ -72,6 +72,10 @@ public class AppSettings {
         return prefs.getBoolean(BADGE_SEEN, false);
     }
 
+    public void setBadgeSeen(boolean seen) {
+        prefs.edit().putBoolean(BADGE_SEEN, seen).apply();
+    }
+
     public boolean isBadgeEnabled() {
         return prefs.getBoolean(BADGE_ENABLED, true);
     }
