@@ -40,15 +40,6 @@ public class NavigationUtils {
     }
 
     /**
-     * The screen opens over the activity's content and on its back stack, so Back, or the
-     * screen's own popBackStack, returns to what was shown before.
-     */
-    private static void showFragment(Activity activity, Fragment fragment) {
-        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).addToBackStack(null).commit();
-    }
-
-    /**
      * Called with the application context, so the screen is started in a new task.
      */
     public static void navigateToEqualizer(Context context) {
@@ -59,6 +50,15 @@ public class NavigationUtils {
 
     public static void showEqualizerError(Activity activity) {
         Toast.makeText(activity, R.string.equalizer_error, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The screen opens over the activity's content and on its back stack, so Back, or the
+     * screen's own popBackStack, returns to what was shown before.
+     */
+    private static void showFragment(Activity activity, Fragment fragment) {
+        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 
     /**
