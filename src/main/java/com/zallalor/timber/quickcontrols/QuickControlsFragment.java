@@ -797,7 +797,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                                         // On failure a fallback bitmap is blurred instead, so the
                                         // blurred backgrounds still move away from the previous
                                         // album.
-                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.bg_album);
+                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://2130903043");
                                         if (getActivity() != null)
                                             new BlurArtworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
                                     }
