@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -49,8 +50,7 @@ public class FavoritesTest {
         assertArrayEquals(new long[]{s[2], s[1], s[0]}, loaded());
 
         manager.move(0, 2);
-        TestSongs.waitFor(() -> stored()[0] == s[1]);
-        assertArrayEquals(new long[]{s[1], s[0], s[2]}, stored());
+        TestSongs.waitFor(() -> Arrays.equals(new long[]{s[1], s[0], s[2]}, stored()));
 
         manager.remove(s[0]);
         assertFalse(manager.contains(s[0]));
@@ -71,7 +71,6 @@ public class FavoritesTest {
             TestSongs.waitFor(() -> manager.contains(id));
         }
         manager.move(9, 0);
-        TestSongs.waitFor(() -> stored()[0] == s[0]);
-        assertArrayEquals(new long[]{s[0], s[2], s[1]}, stored());
+        TestSongs.waitFor(() -> Arrays.equals(new long[]{s[0], s[2], s[1]}, stored()));
     }
 }
