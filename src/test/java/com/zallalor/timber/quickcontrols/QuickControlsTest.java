@@ -20,6 +20,7 @@ import com.zallalor.timber.activities.MainActivity;
 import com.zallalor.timber.data.FavoritesManager;
 import com.zallalor.timber.data.PlaylistManager;
 import com.zallalor.timber.data.PlaylistSongsManager;
+import com.zallalor.timber.data.Song2;
 import com.zallalor.timber.slidinguppanel.SlidingUpPanelLayout;
 import com.zallalor.timber.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.zallalor.timber.ui.MusicUtils;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.LinkedList;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -59,11 +61,19 @@ public class QuickControlsTest {
         s = TestSongs.fill("A|Ann|One|600000|2001|1|100", "B|Bob|Two|600000|2001|2|100", "C|Cy|Two|600000|2001|3|100");
         TestPlayer.bind(600000, s);
         MusicPlayer.playAll(app, s, 1, -1, MusicUtils.ItemType.NA, false);
+        // The panel's first favorites load replaces the list, so likes wait until it is in.
+        boolean[] favoritesLoaded = {false};
+        FavoritesManager.getInstance(app).addListener(new FavoritesManager.FavoritesListener() {
+            public void onChanged(LinkedList<Song2> data) { favoritesLoaded[0] = true; }
+            public void onLoaded(LinkedList<Song2> data) { }
+            public void onRemoved(LinkedList<Song2> data) { }
+            public void onReset() { }
+        });
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         TestSongs.waitFor(() -> {
             idle(600);
-            return title().equals("B");
+            return favoritesLoaded[0] && title().equals("B");
         });
     }
 
