@@ -62,20 +62,25 @@ public class QuickControlsTest {
         TestPlayer.bind(600000, s);
         MusicPlayer.playAll(app, s, 1, -1, MusicUtils.ItemType.NA, false);
         // The panel's first favorites load replaces the list, so likes wait until it is in.
-        boolean[] favoritesLoaded = {false};
-        FavoritesManager.getInstance(app).addListener(new FavoritesManager.FavoritesListener() {
-            public void onChanged(LinkedList<Song2> data) { favoritesLoaded[0] = true; }
-            public void onLoaded(LinkedList<Song2> data) { }
-            public void onRemoved(LinkedList<Song2> data) { }
-            public void onReset() { }
-        });
+        FavoritesManager.getInstance(app).addListener(favoritesHeard);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         TestSongs.waitFor(() -> {
             idle(600);
-            return favoritesLoaded[0] && title().equals("B");
+            return favoritesHeard.loaded && title().equals("B");
         });
     }
+
+    /** What the favorites' listeners are told, from the load and the background writes. */
+    private static class FavoritesHeard implements FavoritesManager.FavoritesListener {
+        volatile boolean loaded, added;
+        public void onChanged(LinkedList<Song2> data) { loaded = true; }
+        public void onLoaded(LinkedList<Song2> data) { added = true; }
+        public void onRemoved(LinkedList<Song2> data) { }
+        public void onReset() { }
+    }
+
+    private final FavoritesHeard favoritesHeard = new FavoritesHeard();
 
     @After
     public void close() {
@@ -152,8 +157,12 @@ public class QuickControlsTest {
         assertEquals(R.mipmap.ic_shuffle, icon(R.id.queue_shuffle));
 
         FavoritesManager favorites = FavoritesManager.getInstance(app);
+        // Listeners are told in turn: moved last, this one hears of the add after the panel.
+        favorites.removeListener(favoritesHeard);
+        favorites.addListener(favoritesHeard);
         click(R.id.play_like);
-        TestSongs.waitFor(() -> favorites.contains(s[2]));
+        TestSongs.waitFor(() -> favoritesHeard.added);
+        assertTrue(favorites.contains(s[2]));
         assertTrue(view(R.id.play_like).isSelected());
         click(R.id.play_like);
         assertFalse(favorites.contains(s[2]));
