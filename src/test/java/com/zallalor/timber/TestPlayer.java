@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 
 import com.zallalor.timber.service.MusicServiceStub;
-import com.zallalor.timber.ui.RateUs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +29,6 @@ public final class TestPlayer {
 
     public static MusicService bind(int duration, long... ids) {
         Application app = RuntimeEnvironment.getApplication();
-        RateUs.getInstance().init(app);
         for (long id : ids) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                     ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)),

@@ -14,7 +14,6 @@ import com.zallalor.timber.data.PlaylistSongsManager;
 import com.zallalor.timber.data.SongLibrary;
 import com.zallalor.timber.data.SongManager;
 import com.zallalor.timber.data.SongsManager;
-import com.zallalor.timber.permissions.PermissionHelper;
 import com.zallalor.timber.provider.FavoriteSongs;
 import com.zallalor.timber.provider.MusicDB;
 import com.zallalor.timber.provider.RecentStore;
@@ -58,7 +57,6 @@ public final class TestSongs {
         }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        PermissionHelper.init(app);
         long[] ids = new long[songs.length];
         for (int i = 0; i < songs.length; i++) {
             String[] f = songs[i].split("\\|");

@@ -9,8 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.TestPlayer;
@@ -72,7 +70,6 @@ public class LockScreenTest {
     @Test
     public void musicLockOpensOnScreenOnWhilePlayingAndDrivesThePlayer() throws Exception {
         long[] s = TestSongs.fill("A|Ann|One|5000|2001|1|100", "B|Bob|Two|5000|2001|2|100");
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         TestPlayer.bind(5000, s);
         MusicPlayer.playAll(app, s, 0, -1, MusicUtils.ItemType.NA, false);
         Robolectric.setupService(MainService.class);

@@ -10,13 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zallalor.timber.R;
 import com.zallalor.timber.activities.BaseActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
@@ -26,16 +23,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the screen tests: a plain BaseActivity as host, as MainActivity will be, and the
+ * Shared by the screen tests: a plain BaseActivity as host, as MainActivity is one, and the
  * taps a user makes on list rows.
  */
 final class Screens {
 
     static BaseActivity host() {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         return Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
