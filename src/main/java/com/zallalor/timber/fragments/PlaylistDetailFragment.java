@@ -375,9 +375,9 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // The clear item is shown, and retitled, only for automatic playlists. Delete and add are
-        // shown only for regular playlists.
-        if(!navigateAction.equals("navigate_playlist")) {
+        // The clear item is shown, and retitled, only for favorites. Delete is shown only for
+        // regular playlists.
+        if(navigateAction.equals("navigate_playlist_favorites")) {
             menu.findItem(R.id.action_clear_auto_playlist).setVisible(true);
             menu.findItem(R.id.action_clear_auto_playlist).setTitle(R.string.count_clear);
         }

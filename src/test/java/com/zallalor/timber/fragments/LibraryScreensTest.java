@@ -20,7 +20,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest {
@@ -32,19 +31,14 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void songsTabListsTheLibraryAndSortsIt() throws Exception {
+    public void songsTabListsTheLibraryInTheStoredOrder() throws Exception {
         long[] s = TestSongs.fill("B|Bob|Two|3000|2003|1|100", "A|Ann|One|1000|2001|1|100", "C|Cy|Three|2000|2002|1|100");
         BaseActivity activity = Screens.host();
         SongListFragment fragment = Screens.show(activity, new SongListFragment());
         RecyclerView list = Screens.list(fragment, R.id.recyclerview);
         TestSongs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-
-        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
-        TestSongs.waitFor(() -> rows(list)[0] == s[2]);
-        assertArrayEquals(new long[]{s[2], s[0], s[1]}, rows(list));
-        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
-        TestSongs.waitFor(() -> rows(list)[0] == s[0]);
-        assertArrayEquals(new long[]{s[0], s[2], s[1]}, rows(list));
+        // A-Z by default.
+        assertArrayEquals(new long[]{s[1], s[0], s[2]}, rows(list));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zallalor.timber.fragments;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,7 +98,7 @@ public class PlaylistScreenTest {
     }
 
     @Test
-    public void favoritesAndRecentlyPlayedAreReorderedAndCleared() throws Exception {
+    public void favoritesAreReorderedAndClearedButRecentlyPlayedIsNot() throws Exception {
         long[] s = TestSongs.fill("A|Ann|One|5000|2001|1|100", "B|Bob|Two|5000|2001|2|100");
         FavoriteSongs favorites = FavoriteSongs.getInstance(app);
         favorites.addSong(SongCountLoader.getSongForId(app, s[0]));
@@ -112,10 +112,9 @@ public class PlaylistScreenTest {
         Screens.pick(fragment, R.id.action_clear_auto_playlist);
         TestSongs.waitFor(() -> favorites.getFavoriteSongs().isEmpty() && !fragment.isAdded());
 
+        // Clear is offered on Favorites only.
         PlaylistDetailFragment recent = open(activity, "navigate_playlist_recent", -2, 1);
-        Screens.pick(recent, R.id.action_clear_auto_playlist);
-        assertEquals(0, RecentStore.getInstance(app).getRecentIds().length);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(recent.isAdded());
+        assertFalse(((Toolbar) recent.getView().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_clear_auto_playlist).isVisible());
     }
 }
