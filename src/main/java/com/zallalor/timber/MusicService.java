@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.provider.MediaStore;
 
+import com.zallalor.timber.data.PlaylistManager;
 import com.zallalor.timber.data.Song2;
 import com.zallalor.timber.data.SongLibrary;
 import com.zallalor.timber.loaders.SongCountLoader;
@@ -193,6 +194,7 @@ public class MusicService extends Service implements IMusicService, MediaPlayer.
         if (!counted) {
             counted = true;
             RecentStore.getInstance(this).addSongId(getAudioId());
+            PlaylistManager.getInstance(this).refresh();
             SongPlayCount.getInstance(this).bumpSongCount(getAudioId());
             RateUs.getInstance().addPlayingTimes();
         }

@@ -25,7 +25,6 @@ import com.zallalor.timber.data.PlaylistManager;
 import com.zallalor.timber.events.BatteryLowEvent;
 import com.zallalor.timber.fragments.HomeFragment;
 import com.zallalor.timber.fragments.ViewPagerFragment;
-import com.zallalor.timber.provider.RecentStore;
 import com.zallalor.timber.slidinguppanel.SlidingUpPanelLayout;
 import com.zallalor.timber.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.zallalor.timber.ui.AppSettings;
@@ -125,16 +124,17 @@ public class MainActivityTest {
     public void homeCardsShowTheCountsAndShuffleAllPlays() throws Exception {
         MainActivity activity = launch();
         FavoritesManager.getInstance(app).add(s[0]);
-        RecentStore.getInstance(app).addSongId(s[1]);
         PlaylistManager.getInstance(app).addSongsToPlaylist(new long[]{s[0], s[2]},
                 PlaylistManager.getInstance(app).createPlaylist("Road"));
         View home = home(activity);
         TestSongs.waitFor(() -> texts(home).contains("Road|2 songs"));
-        assertTrue(texts(home).startsWith("All songs|3 songs|Shuffle all|Last added|3 songs|Recently played|1 songs|Favorites|1 songs"));
+        assertTrue(texts(home).startsWith("All songs|3 songs|Shuffle all|Last added|3 songs|Recently played|0 songs|Favorites|1 songs"));
 
         home.findViewById(R.id.shuffle_all).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(MusicPlayer.isPlaying());
+        // The play is recorded and the card follows.
+        TestSongs.waitFor(() -> texts(home).contains("Recently played|1 songs"));
 
         // The favorites card opens the favorites playlist.
         ((RecyclerView) ((RecyclerView) home).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview))
