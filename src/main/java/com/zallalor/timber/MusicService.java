@@ -4,12 +4,15 @@ import android.app.Service;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.zallalor.timber.data.PlaylistManager;
 import com.zallalor.timber.data.Song2;
 import com.zallalor.timber.data.SongLibrary;
+import com.zallalor.timber.data.SongsManager;
 import com.zallalor.timber.loaders.SongCountLoader;
 import com.zallalor.timber.provider.RecentStore;
 import com.zallalor.timber.provider.SongPlayCount;
@@ -42,6 +45,13 @@ public class MusicService extends Service implements IMusicService, MediaPlayer.
     private int queuePos = -1;
     private int shuffleMode, repeatMode;
     private boolean prepared, playing, counted;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable queueReload = new Runnable() {
+        @Override
+        public void run() {
+            SongsManager.getInstance(MusicService.this).load();
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -337,7 +347,14 @@ public class MusicService extends Service implements IMusicService, MediaPlayer.
                 .putExtra("track", getTrackName()).putExtra("artist", getArtistName());
     }
 
+    /**
+     * A queue change also reloads the screens' copy of the queue, once a burst of changes is over.
+     */
     private void notifyChange(String action) {
         sendBroadcast(stateIntent(action));
+        if ("com.bee.music.queuechanged".equals(action)) {
+            handler.removeCallbacks(queueReload);
+            handler.postDelayed(queueReload, 500);
+        }
     }
 }

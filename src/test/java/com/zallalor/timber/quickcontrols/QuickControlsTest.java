@@ -4,12 +4,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zallalor.timber.MusicPlayer;
@@ -21,6 +24,9 @@ import com.zallalor.timber.data.FavoritesManager;
 import com.zallalor.timber.data.PlaylistManager;
 import com.zallalor.timber.data.PlaylistSongsManager;
 import com.zallalor.timber.data.Song2;
+import com.zallalor.timber.fragments.AlbumDetailFragment;
+import com.zallalor.timber.fragments.AlbumFragment;
+import com.zallalor.timber.fragments.SongListFragment;
 import com.zallalor.timber.slidinguppanel.SlidingUpPanelLayout;
 import com.zallalor.timber.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.zallalor.timber.ui.MusicUtils;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -126,6 +133,55 @@ public class QuickControlsTest {
             b.append(((TextView) row.findViewById(textId)).getText()).append(row.isSelected() ? "*" : "");
         }
         return b.toString();
+    }
+
+    /** The list of a screen the main screen holds, at any depth. */
+    private static RecyclerView list(FragmentManager fm, Class<? extends Fragment> type) {
+        for (Fragment fragment : fm.getFragments()) {
+            RecyclerView list = type.isInstance(fragment) ? (RecyclerView) fragment.getView().findViewById(R.id.recyclerview)
+                    : list(fragment.getChildFragmentManager(), type);
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        idle(0);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void barAndQueueFollowTheQueueSetInTheLibrary() throws Exception {
+        start();
+        FragmentManager fm = main.getSupportFragmentManager();
+        RecyclerView cards = (RecyclerView) view(R.id.head_card);
+        RecyclerView songs = list(fm, SongListFragment.class);
+        tap(row(songs, 0));
+        assertEquals("A", title());
+        // Albums by name: One, Two; album Two holds B and C.
+        tap(row(list(fm, AlbumFragment.class), 1));
+        RecyclerView album = list(fm, AlbumDetailFragment.class);
+        TestSongs.waitFor(() -> album.getAdapter().getItemCount() == 2);
+        tap(row(album, 1));
+        assertArrayEquals(new long[]{s[1], s[2]}, MusicPlayer.getTrackIds());
+        TestSongs.waitFor(() -> {
+            idle(100);
+            return "C".equals(((TextView) cards.getChildAt(0).findViewById(R.id.card_title)).getText().toString());
+        });
+
+        main.onBackPressed();
+        row(songs, 0).findViewById(R.id.popup_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popup_song_play_next));
+        panel().setPanelState(PanelState.EXPANDED);
+        click(R.id.play_queue);
+        RecyclerView queue = (RecyclerView) view(R.id.bs_rv);
+        TestSongs.waitFor(() -> {
+            idle(100);
+            return "BC*A".equals(rows(queue, R.id.song_title));
+        });
     }
 
     @Test
