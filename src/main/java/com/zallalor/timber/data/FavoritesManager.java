@@ -2,6 +2,8 @@ package com.zallalor.timber.data;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import com.zallalor.timber.loaders.FavoritesLoader;
@@ -13,7 +15,7 @@ import java.util.LinkedList;
 
 /**
  * Singleton list of favorite songs, newest first. Writes go to FavoriteSongs on short-lived
- * background threads, and listeners are called from those threads.
+ * background threads, and listeners are called on the main thread.
  */
 public class FavoritesManager {
 
@@ -22,6 +24,7 @@ public class FavoritesManager {
     private Context context;
     private ArrayList<FavoritesListener> listeners = new ArrayList<>();
     private LinkedList<Song2> favorites = new LinkedList<>();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private FavoritesManager(Context context){
         this.context = context;
@@ -55,6 +58,20 @@ public class FavoritesManager {
             listener.onLoaded(favorites);
         }
     }
+
+    private Runnable removedRunnable = new Runnable() {
+        @Override
+        public void run() {
+            notifyRemoved();
+        }
+    };
+
+    private Runnable addedRunnable = new Runnable() {
+        @Override
+        public void run() {
+            notifyAdded();
+        }
+    };
 
     private void notifyReset(){
         for(FavoritesListener listener: listeners){
@@ -136,7 +153,7 @@ public class FavoritesManager {
                         FavoriteSongs.getInstance(context).addSong(song);
                         // Inserting at index 0 keeps the newest favorite first.
                         favorites.add(0, song);
-                        notifyAdded();
+                        handler.post(addedRunnable);
                     }catch (Exception e){
 
                     }
@@ -164,7 +181,7 @@ public class FavoritesManager {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 try{
                     FavoriteSongs.getInstance(context).removeItem(id);
-                    notifyRemoved();
+                    handler.post(removedRunnable);
                 }catch (Exception e){
 
                 }
@@ -183,7 +200,7 @@ public class FavoritesManager {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 try{
                     FavoriteSongs.getInstance(context).deleteAll();
-                    notifyRemoved();
+                    handler.post(removedRunnable);
                 }catch (Exception e){
 
                 }
@@ -225,7 +242,7 @@ public class FavoritesManager {
                     try{
                         // Stores the whole reordered list, then reports it through onLoaded.
                         FavoriteSongs.getInstance(context).saveFavorite(favorites);
-                        notifyAdded();
+                        handler.post(addedRunnable);
                     }catch (Exception e){
 
                     }

@@ -141,7 +141,11 @@ public class MainActivityTest {
                 .findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
         List<Fragment> screens = activity.getSupportFragmentManager().getFragments();
-        assertEquals("navigate_playlist_favorites", screens.get(screens.size() - 1).getArguments().getString("android.intent.action.VIEW"));
+        Fragment favorites = screens.get(screens.size() - 1);
+        assertEquals("navigate_playlist_favorites", favorites.getArguments().getString("android.intent.action.VIEW"));
+        // Clear empties Favorites, and back on Home its card follows.
+        favorites.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear_auto_playlist));
+        TestSongs.waitFor(() -> home(activity) != null && texts(home(activity)).contains("Favorites|0 songs"));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class QuickControlsTest {
         });
     }
 
-    /** What the favorites' listeners are told, from the load and the background writes. */
+    /** What the favorites' listeners are told, from the load and the writes. */
     private static class FavoritesHeard implements FavoritesManager.FavoritesListener {
         volatile boolean loaded, added;
         public void onChanged(LinkedList<Song2> data) { loaded = true; }
