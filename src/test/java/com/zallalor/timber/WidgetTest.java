@@ -44,6 +44,8 @@ public class WidgetTest {
         MusicPlayer.playAll(app, s, 0, -1, MusicUtils.ItemType.NA, false);
         shadowOf(getMainLooper()).idle();
         assertEquals("A", title(standard));
+        // A widget added while a song plays shows it too.
+        assertEquals("A", title(widgets.getViewFor(widgets.createWidget(StandardWidget.class, R.layout.widget_standard))));
 
         shadowOf(app).clearStartedServices();
         standard.findViewById(R.id.image_next).performClick();

@@ -66,6 +66,7 @@ public class AddSongActivity extends BaseActivity implements
 
     private void clearSelection() {
         selectedSongs.clear();
+        addButton.setEnabled(false);
         if (songAdapter != null) {
             songAdapter.setSelectionEnabled(false);
             songAdapter.notifyDataSetChanged();

@@ -39,6 +39,7 @@ import com.zallalor.timber.ui.NavigationUtils;
 import com.zallalor.timber.widgets.VisualizerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Activity for the system {@link Equalizer}.
@@ -61,8 +62,8 @@ public class EqualizerActivity extends BaseThemedActivity implements a_2 {
      */
     private LinearLayout equalizerContainer;
     /**
-     * Both arrays hold five entries indexed by band number. savedLevels holds absolute levels;
-     * bandLevels holds levels shifted so that the band minimum is 0.
+     * Both arrays hold one entry per band, indexed by band number. savedLevels holds absolute
+     * levels; bandLevels holds levels shifted so that the band minimum is 0.
      */
     private float[] bandLevels = new float[5];
     private int[] savedLevels = new int[5];
@@ -224,7 +225,8 @@ public class EqualizerActivity extends BaseThemedActivity implements a_2 {
 
             final int presetIndex = AppSettings.getInstance(this).getPresetIndex();
 
-            savedLevels = AppSettings.getInstance(this).getSavedLevels();
+            savedLevels = Arrays.copyOf(AppSettings.getInstance(this).getSavedLevels(), brands);
+            bandLevels = new float[brands];
 
             // Index 0 is Custom, and index n applies system preset n - 1 because the spinner lists
             // Custom first. Example: index 3 applies preset 2.
@@ -236,13 +238,13 @@ public class EqualizerActivity extends BaseThemedActivity implements a_2 {
                 // In Custom mode, stored levels are restored if present. Otherwise the equalizer's
                 // current levels become the stored ones.
                 if (AppSettings.getInstance(this).hasSavedLevels()) {
-                    for (short i = 0; i < 5; i++) {
+                    for (short i = 0; i < brands; i++) {
                         equalizer.setBandLevel(i, (short) savedLevels[i]);
                     }
                 } else {
 
-                    savedLevels = new int[5];
-                    for (short i = 0; i < 5; i++) {
+                    savedLevels = new int[brands];
+                    for (short i = 0; i < brands; i++) {
 
                         savedLevels[i] = equalizer.getBandLevel(i);
 
@@ -386,7 +388,7 @@ public class EqualizerActivity extends BaseThemedActivity implements a_2 {
                                     // Get the minimum band level
                                     short minEqualizer = equalizer.getBandLevelRange()[0];
                                     // Walk through the equalizer bands
-                                    for (short i = 0; i < 5; i++) {
+                                    for (short i = 0; i < bandSliders.size(); i++) {
                                         // Set each band's slider value
                                         bandSliders.get(i).setProgress(
                                                 equalizer.getBandLevel(i) - minEqualizer);
@@ -463,8 +465,8 @@ public class EqualizerActivity extends BaseThemedActivity implements a_2 {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (bandSliders != null) {
             bandSliders.clear();
             bandSliders = null;
@@ -473,13 +475,13 @@ public class EqualizerActivity extends BaseThemedActivity implements a_2 {
         if (presetSpinner != null) {
             presetSpinner = null;
         }
-        // The effects are released only when finishing, so a stop caused by backgrounding leaves
-        // the equalizer applied to the session.
-        if (equalizer != null && isFinishing()) {
+        // The effects are released when the screen is destroyed, so backgrounding leaves the
+        // equalizer applied to the session.
+        if (equalizer != null) {
             equalizer.release();
             equalizer = null;
         }
-        if (visualizer != null && isFinishing()) {
+        if (visualizer != null) {
             visualizer.release();
             visualizer = null;
         }

@@ -196,7 +196,7 @@ public class MusicLockActivity extends AppCompatActivity
         pager.setCurrentItem(1);
 
         playerConnection = MusicPlayer.bindToService(this, this);
-        // Created here but registered in onStart. It stays registered until onDestroy.
+        // Created here, registered in onStart and unregistered in onStop.
         receiver = new MusicReceiver(this);
     }
 
@@ -209,8 +209,8 @@ public class MusicLockActivity extends AppCompatActivity
             playerConnection = null;
         }
         try {
-            // unregisterReceiver throws if the receiver was never registered; that failure is
-            // deliberately ignored.
+            // unregisterReceiver throws if the receiver is not registered, as after onStop; that
+            // failure is deliberately ignored.
             unregisterReceiver(receiver);
         } catch (Throwable ignored) {
         }
@@ -293,6 +293,12 @@ public class MusicLockActivity extends AppCompatActivity
         filter.addAction("com.bee.music.trackerror");
         filter.addAction("com.bee.music.playsongchanged");
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(receiver);
     }
 
     /**

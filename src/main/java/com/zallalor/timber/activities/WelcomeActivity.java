@@ -30,6 +30,7 @@ import java.util.ArrayList;
 public class WelcomeActivity extends AppCompatActivity {
 
     private RelativeLayout contentLayout;
+    private Runnable openMain;
 
     private void log(String content) {
         Log.d(getClass().getSimpleName(), content);
@@ -41,7 +42,7 @@ public class WelcomeActivity extends AppCompatActivity {
      */
     private void navigateToMainAfterAd() {
         AdManager.getInstance().preloadNativeAd(this, getResources().getString(R.string.fb_welcome));
-        contentLayout.postDelayed(new Runnable() {
+        contentLayout.postDelayed(openMain = new Runnable() {
             @Override
             public void run() {
                 // Any exception is swallowed, and one thrown before finish() leaves the splash on
@@ -146,6 +147,13 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             navigateToMainAfterAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends drops the pending move to MainActivity.
+        contentLayout.removeCallbacks(openMain);
+        super.onDestroy();
     }
 
     @Override

@@ -185,6 +185,9 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
         recyclerView.setHasFixedSize(true);
 
         int spacingInPixels = activity.getResources().getDimensionPixelSize(R.dimen.spacing_card);
+        // A rebound header keeps one spacing, not one more for each bind.
+        while (recyclerView.getItemDecorationCount() > 0)
+            recyclerView.removeItemDecorationAt(0);
         recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels));
 
         // With nested scrolling off, scrolling this inner list is not passed on to an enclosing
@@ -272,7 +275,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == DELAYED_PLAY_ID) {
+            if (msg.what == DELAYED_PLAY_ID && adapterRef.get() != null) {
                 // msg.obj already holds the shifted index into the id list, not an adapter
                 // position.
                 int position = (int) msg.obj;

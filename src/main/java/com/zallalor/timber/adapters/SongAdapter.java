@@ -108,6 +108,9 @@ public class SongAdapter extends RecyclerView.Adapter {
         @Override
         public void onSongChanged(Song2 audio, boolean isPlaying) {
             Log.d("BaseQueueAdapter", "onStatusChanged audioId:" + audio.id + ", isPlaying:" + isPlaying);
+            // A holder reused for another song no longer shows this one.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION || songs.get(getAdapterPosition()) != audio)
+                return;
             // Uses the same two colour calls as bindSong, so a live update matches what a fresh
             // bind would show.
             if (isPlaying) {
@@ -232,7 +235,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     public void bindSong(SongViewHolder holder, int position) {
         Song2 localItem = songs.get(position);
         // The holder is handed to the song as its listener. A reused holder is handed to whichever
-        // song it is bound to next.
+        // song it is bound to next, and ignores the songs it showed before.
         localItem.setNotifier(holder);
 
         holder.titleText.setText(localItem.title);

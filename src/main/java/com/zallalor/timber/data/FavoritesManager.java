@@ -87,7 +87,7 @@ public class FavoritesManager {
 
         @Override
         public void onLoaded(LinkedList<Song2> data) {
-            synchronized (this) {
+            synchronized (FavoritesManager.this) {
                 favorites.clear();
                 favorites.addAll(data);
                 notifyChanged();
@@ -152,7 +152,9 @@ public class FavoritesManager {
                         Song2 song = SongCountLoader.getSongForId(context, id);
                         FavoriteSongs.getInstance(context).addSong(song);
                         // Inserting at index 0 keeps the newest favorite first.
-                        favorites.add(0, song);
+                        synchronized (FavoritesManager.this) {
+                            favorites.add(0, song);
+                        }
                         handler.post(addedRunnable);
                     }catch (Exception e){
 
@@ -241,7 +243,9 @@ public class FavoritesManager {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     try{
                         // Stores the whole reordered list, then reports it through onLoaded.
-                        FavoriteSongs.getInstance(context).saveFavorite(favorites);
+                        synchronized (FavoritesManager.this) {
+                            FavoriteSongs.getInstance(context).saveFavorite(favorites);
+                        }
                         handler.post(addedRunnable);
                     }catch (Exception e){
 

@@ -52,8 +52,8 @@ public class PlaylistSongsManager {
     }
 
     /**
-     * A call made while a load is running is ignored, whatever id it asks for. The songs may then
-     * still belong to the earlier playlist.
+     * A call made while a load is running cancels that load, so the songs are those of the
+     * playlist asked for last.
      */
     public void load(long id) {
         if (loader == null) {
@@ -61,7 +61,7 @@ public class PlaylistSongsManager {
             loader.addListener(loaderListener);
             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
-        else if (loader.getStatus() != AsyncTask.Status.RUNNING) {
+        else {
             cancelLoad();
             loader = new PlaylistSongsLoader(context, id);
             loader.addListener(loaderListener);

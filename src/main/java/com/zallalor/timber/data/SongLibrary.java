@@ -57,7 +57,7 @@ public class SongLibrary {
 
         @Override
         public void onLoaded(ArrayList<Song2> songLists) {
-            synchronized (this) {
+            synchronized (SongLibrary.this) {
                 songs.clear();
                 songs.addAll(songLists);
                 notifyLibraryChanged();

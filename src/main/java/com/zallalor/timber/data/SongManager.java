@@ -30,7 +30,7 @@ public class SongManager {
 
         @Override
         public void onLoaded(List<Song> songLists) {
-            synchronized (this) {
+            synchronized (SongManager.this) {
                 songs.clear();
                 songs.addAll(songLists);
                 notifyLoaded();

@@ -78,7 +78,7 @@ public class SongsManager {
         // changed.
         @Override
         public void onLoaded(List<Song2> data) {
-            synchronized (this) {
+            synchronized (SongsManager.this) {
                 if(songs.size() != data.size()){
                     songs.clear();
                     songs.addAll(data);

@@ -58,11 +58,12 @@ public class PlayerMenuDialog {
         dialog = new android.support.design.widget.BottomSheetDialog(context);
         if (null != dialog) {
             // Closing the sheet by any path clears the static state, so a later click or show2
-            // call starts from nothing.
+            // call starts from nothing. A sheet that a newer one has replaced leaves it alone.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    reset();
+                    if (PlayerMenuDialog.dialog == null || PlayerMenuDialog.dialog == dialog)
+                        reset();
                 }
             });
         }

@@ -291,10 +291,10 @@ public class MainFragment extends Fragment {
                 textView.setTextSize(14);
 
 
-                // This colour is the last one set, so it decides the result: accent for the
-                // selected tab, secondary dark text otherwise, whatever the theme.
-                int selectedColor = getContext().getResources().getColor(R.color.colorAccentDarkDefault);
-                int normalTextColor = getResources().getColor(android.R.color.secondary_text_dark);
+                // This colour is the last one set, so it decides the result: the theme's accent for
+                // the selected tab, its secondary text otherwise, as the tab listener sets them.
+                int selectedColor = getContext().getResources().getColor(isDarkTheme() ? R.color.colorAccentDarkDefault : R.color.colorAccentLightDefault);
+                int normalTextColor = getResources().getColor(isDarkTheme() ? android.R.color.secondary_text_dark : android.R.color.secondary_text_light);
 
                 textView.setTextColor(i == selectedIndex ? selectedColor : normalTextColor);
             }

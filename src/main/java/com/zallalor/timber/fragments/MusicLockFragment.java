@@ -545,7 +545,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
 
                             @Override
                             public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                                Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130903043");
+                                Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.bg_album);
 
                                 // The fragment may be detached by the time loading finishes, and
                                 // BlurArtTask needs the activity.

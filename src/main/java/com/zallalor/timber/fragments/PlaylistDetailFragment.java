@@ -440,11 +440,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                                 getActivity().getContentResolver(), playlistId, fromPostion, toPosition);
                     }
                 }
-                // Only when the playing row lies strictly between start and end does the move
+                // Only when the playing row lies from start to end does the move
                 // shift it, so the loop rescans that range for the current song id. For a move
                 // from 2 to 5 with the song playing at 3, the song ends up at 2 and
                 // playingPosition becomes 2.
-                boolean invalidate = adapter.playingPosition < end && adapter.playingPosition > start;
+                boolean invalidate = adapter.playingPosition <= end && adapter.playingPosition >= start;
                 for (int i = start; i <= end; i++) {
                     if (invalidate && adapter.getSongAt(i).id == MusicPlayer.getCurrentAudioId()) {
                         adapter.playingPosition = i;

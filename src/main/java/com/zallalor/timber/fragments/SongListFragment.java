@@ -61,23 +61,23 @@ public class SongListFragment extends Fragment implements PlaybackListener {
 
     /**
      * Reloads with the stored sort order. loadSongs takes no sort argument, so callers must write
-     * the setting first. The redraw happens in onPostExecute, on the main thread.
+     * the setting first. The list is handed over and redrawn in onPostExecute, on the main thread.
      */
     private void loadSongs() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<Song2>>() {
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected ArrayList<Song2> doInBackground(Void... voids) {
 
                 ArrayList<Song2> songs;
                 songs = SongCountLoader.getAllSongs(getActivity());
 
-                adapter.updateDataSet(songs);
-                return null;
+                return songs;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<Song2> songs) {
+                adapter.updateDataSet(songs);
                 adapter.refresh();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -121,7 +121,7 @@ public class SongListFragment extends Fragment implements PlaybackListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setHasOptionsMenu(false);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -136,7 +136,10 @@ public class SongListFragment extends Fragment implements PlaybackListener {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(R.menu.song_sort_by, menu);
+        // Only while this list is on screen: its page shown and no screen opened over it.
+        if ((getParentFragment() == null || getParentFragment().getUserVisibleHint())
+                && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0)
+            inflater.inflate(R.menu.song_sort_by, menu);
     }
 
     @Override

@@ -258,6 +258,8 @@ public class ViewPagerFragment extends Fragment {
                     } else
                         actionBar.setHomeAsUpIndicator(R.mipmap.ic_back);
                     onPageSelected2(position);
+                    // The songs' sort menu shows on the main page only.
+                    getActivity().supportInvalidateOptionsMenu();
                 }
 
                 @Override

@@ -82,6 +82,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     private Toast toast;
     private RelativeLayout albumLayout, bottomBannerContainer, nativeContainer;
     private ImageView nativeHide;
+    private Runnable hideAdCard;
     private ImageView shuffleButton, loopButton;
     private TextView durationText;
     private TextView elapsedText;
@@ -142,6 +143,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     try {
                         MusicPlayer.skipToPrevious(getActivity(), true);
                     } catch (Exception e) {
+                        logDebug(e.toString());
                     }
                     break;
                 case 2: // next
@@ -149,6 +151,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     try {
                         MusicPlayer.next(getActivity(), true);
                     } catch (Exception e) {
+                        logDebug(e.toString());
                     }
                     break;
                 case 3: // play / pause
@@ -797,7 +800,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                                         // On failure a fallback bitmap is blurred instead, so the
                                         // blurred backgrounds still move away from the previous
                                         // album.
-                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://2130903043");
+                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.bg_album);
                                         if (getActivity() != null)
                                             new BlurArtworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
                                     }
@@ -1105,8 +1108,9 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 }
             });
 
-            // revert animation after 8s
-            nativeContainer.postDelayed(new Runnable() {
+            // revert animation after 8s; an earlier card's timer no longer applies
+            nativeContainer.removeCallbacks(hideAdCard);
+            nativeContainer.postDelayed(hideAdCard = new Runnable() {
                 @Override
                 public void run() {
                     hideQuickControls();
@@ -1389,6 +1393,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         playQueueManager.removeListener(playQueueListener);
         favoritesManager.removeListener(favoritesListener);
         ((BaseActivity) getActivity()).removeListener(this);

@@ -130,11 +130,11 @@ public class AppSettings {
     }
 
     /**
-     * The five band levels; all 0 while none are saved.
+     * One level per band; five 0s while none are saved.
      */
     public int[] getSavedLevels() {
-        int[] levels = new int[5];
         String[] saved = prefs.getString(SAVED_LEVELS, "0,0,0,0,0").split(",");
+        int[] levels = new int[saved.length];
         for (int i = 0; i < levels.length; i++) {
             levels[i] = Integer.parseInt(saved[i]);
         }
@@ -143,7 +143,7 @@ public class AppSettings {
 
     public void setSavedLevels(int[] levels) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < levels.length; i++) {
             builder.append(i == 0 ? "" : ",").append(levels[i]);
         }
         prefs.edit().putString(SAVED_LEVELS, builder.toString()).apply();

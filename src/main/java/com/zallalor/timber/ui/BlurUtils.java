@@ -77,6 +77,10 @@ public class BlurUtils {
         // The result is written back into the decoded bitmap, and that bitmap is what the returned
         // drawable wraps.
         output.copyTo(blurTemplate);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
 
         return new BitmapDrawable(context.getResources(),blurTemplate);
     }

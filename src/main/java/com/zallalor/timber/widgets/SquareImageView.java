@@ -23,7 +23,7 @@ public class SquareImageView extends ImageView {
     private int layerOffset;
 
     public SquareImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SquareImageView(Context context, AttributeSet attrs) {
@@ -39,6 +39,7 @@ public class SquareImageView extends ImageView {
             multiLayer = typedArray.getBoolean(0, false);
             layerCount = typedArray.getInteger(1, 4);
             layerOffset = typedArray.getDimensionPixelSize(2, 4);
+            typedArray.recycle();
         }
 
         strokePaint = new Paint();

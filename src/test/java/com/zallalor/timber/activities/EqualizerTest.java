@@ -20,6 +20,7 @@ import com.zallalor.timber.ui.AppSettings;
 import com.zallalor.timber.ui.MusicUtils;
 import com.zallalor.timber.ui.NavigationUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +50,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class EqualizerTest {
 
     /**
-     * Robolectric's five-band equalizer, with flat levels from -1500 to 1500 mB and two presets:
-     * preset n sets every band to 300 * (n + 1) mB. Keeps the last equalizer written to.
+     * Robolectric's equalizer, five bands unless a test sets others, with flat levels from -1500 to
+     * 1500 mB and two presets: preset n sets every band to 300 * (n + 1) mB. A band it lacks is a
+     * bad value. Keeps the last equalizer written to.
      */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {
         static Equalizer latest;
+        static int bands = 5;
         @RealObject
         Equalizer equalizer;
 
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
             switch (parameter.order(ByteOrder.nativeOrder()).getInt(0)) {
+                case 0: // number of bands
+                    return Optional.of(shorts(bands));
                 case 1: // level range
                     return Optional.of(shorts(-1500, 1500));
                 case 2: // a band's level
@@ -76,9 +81,12 @@ public class EqualizerTest {
         protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
             latest = equalizer;
             ByteBuffer p = ByteBuffer.wrap(param).order(ByteOrder.nativeOrder());
+            if (p.getInt(0) == 2 && p.getInt(4) >= bands) {
+                return AudioEffect.ERROR_BAD_VALUE;
+            }
             if (p.getInt(0) == 6) { // current preset
                 ByteBuffer level = shorts(300 * (ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0) + 1));
-                for (int band = 0; band < 5; band++) {
+                for (int band = 0; band < bands; band++) {
                     ByteBuffer key = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(2).putInt(band);
                     super.native_setParameter(8, key.array(), 2, level.array());
                 }
@@ -138,6 +146,13 @@ public class EqualizerTest {
         assertEquals(2, AppSettings.getInstance(app).getPresetIndex());
         assertEquals(600, AppSettings.getInstance(app).getSavedLevels()[4]);
 
+        // Back from the background, a preset still moves the sliders and is saved.
+        controller.pause().stop().restart().resume();
+        ((Spinner) controller.get().findViewById(R.id.eqPresetSpn)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1800, band(controller.get(), 0).getProgress());
+        assertEquals(300, AppSettings.getInstance(app).getSavedLevels()[4]);
+
         // Touching a slider goes back to Custom; its level is kept.
         SeekBar slider = band(controller.get(), 3);
         shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
@@ -150,9 +165,41 @@ public class EqualizerTest {
 
         controller = open();
         assertEquals(500, DeviceEqualizer.latest.getBandLevel((short) 3));
-        assertEquals(600, DeviceEqualizer.latest.getBandLevel((short) 4));
+        assertEquals(300, DeviceEqualizer.latest.getBandLevel((short) 4));
         assertEquals(2000, band(controller.get(), 3).getProgress());
         assertEquals(0, ((Spinner) controller.get().findViewById(R.id.eqPresetSpn)).getSelectedItemPosition());
+    }
+
+    @After
+    public void fiveBands() {
+        DeviceEqualizer.bands = 5;
+    }
+
+    @Test
+    public void eachBandOfTheDeviceGetsASliderAndItsSavedLevel() throws Exception {
+        long[] s = TestSongs.fill("A|Ann|One|5000|2001|1|100");
+        TestPlayer.bind(5000, s);
+        MusicPlayer.playAll(app, s, 0, -1, MusicUtils.ItemType.NA, false);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor());
+        AppSettings.getInstance(app).setSavedLevels(new int[]{100, 200, 300, 400, 500});
+
+        // Custom levels saved from five bands, on a device with three.
+        DeviceEqualizer.bands = 3;
+        ActivityController<EqualizerActivity> controller = open();
+        assertEquals(3, ((TableLayout) controller.get().findViewById(R.id.eq)).getChildCount());
+        assertEquals(300, DeviceEqualizer.latest.getBandLevel((short) 2));
+        controller.get().finish();
+        controller.pause().stop().destroy();
+
+        // Seven bands: every one follows a preset.
+        DeviceEqualizer.bands = 7;
+        controller = open();
+        assertEquals(7, ((TableLayout) controller.get().findViewById(R.id.eq)).getChildCount());
+        ((Spinner) controller.get().findViewById(R.id.eqPresetSpn)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1800, band(controller.get(), 6).getProgress());
+        assertEquals(300, AppSettings.getInstance(app).getSavedLevels()[6]);
     }
 
     @Test

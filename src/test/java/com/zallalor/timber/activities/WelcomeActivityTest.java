@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,19 +33,24 @@ public class WelcomeActivityTest {
     /**
      * The splash, started without permissions, has asked for them.
      */
-    private WelcomeActivity launch() {
-        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals(6, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+    private ActivityController<WelcomeActivity> launch() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(6, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(app).clearNextStartedActivities();
+        return controller;
+    }
+
+    private WelcomeActivity grantAll(ActivityController<WelcomeActivity> controller) {
+        WelcomeActivity splash = controller.get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        splash.onRequestPermissionsResult(1, asked, new int[asked.length]);
         return splash;
     }
 
     @Test
     public void grantedPermissionsOpenTheMainScreenOnceAfterTheDelay() {
-        WelcomeActivity splash = launch();
-        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app).grantPermissions(asked);
-        splash.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        WelcomeActivity splash = grantAll(launch());
 
         idleFor(5900);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -55,8 +61,17 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void leavingTheSplashBeforeTheDelayOpensNothing() {
+        ActivityController<WelcomeActivity> controller = launch();
+        grantAll(controller).onBackPressed();
+        controller.pause().stop().destroy();
+        idleFor(7000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aRefusedPermissionToastsAndFinishes() {
-        WelcomeActivity splash = launch();
+        WelcomeActivity splash = launch().get();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
         results[0] = PackageManager.PERMISSION_DENIED;

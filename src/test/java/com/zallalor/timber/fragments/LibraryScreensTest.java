@@ -20,6 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest {
@@ -31,7 +32,7 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void songsTabListsTheLibraryInTheStoredOrder() throws Exception {
+    public void songsTabListsTheLibraryAndSortsIt() throws Exception {
         long[] s = TestSongs.fill("B|Bob|Two|3000|2003|1|100", "A|Ann|One|1000|2001|1|100", "C|Cy|Three|2000|2002|1|100");
         BaseActivity activity = Screens.host();
         SongListFragment fragment = Screens.show(activity, new SongListFragment());
@@ -39,6 +40,13 @@ public class LibraryScreensTest {
         TestSongs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         // A-Z by default.
         assertArrayEquals(new long[]{s[1], s[0], s[2]}, rows(list));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
+        TestSongs.waitFor(() -> rows(list)[0] == s[2]);
+        assertArrayEquals(new long[]{s[2], s[0], s[1]}, rows(list));
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
+        TestSongs.waitFor(() -> rows(list)[0] == s[0]);
+        assertArrayEquals(new long[]{s[0], s[2], s[1]}, rows(list));
     }
 
     @Test
@@ -59,9 +67,14 @@ public class LibraryScreensTest {
         Screens.tap(artists, 1, 0);
         RecyclerView artist = Screens.list(Screens.top(activity), R.id.recycler_view_songs);
         assertArrayEquals(new long[]{s[2], s[0]}, ((ArtistDetailAdapter) artist.getAdapter()).getSongIds());
-        // Its header row holds the artist's albums.
+        // Its header row holds the artist's albums, spaced once however often it is bound again.
         assertEquals(1, ((RecyclerView) artist.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.recycler_view_album)).getAdapter().getItemCount());
+        Screens.tap(artist, 1, 0);
+        Screens.menu(artist, 2, R.id.popup_song_delete);
+        Screens.confirmDelete(activity.getSupportFragmentManager());
+        assertEquals(1, ((RecyclerView) artist.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.recycler_view_album)).getItemDecorationCount());
     }
 
     @Test

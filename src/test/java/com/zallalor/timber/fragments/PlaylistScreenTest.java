@@ -95,6 +95,12 @@ public class PlaylistScreenTest {
         Screens.pick(fragment, R.id.action_delete_playlist);
         Screens.confirmDelete(fragment.getChildFragmentManager());
         TestSongs.waitFor(() -> !fragment.isAdded() && manager.getUserPlaylists().isEmpty());
+
+        // A playlist asked for while another still loads gets its own songs.
+        long home = manager.createPlaylist("Home");
+        manager.addSongsToPlaylist(new long[]{s[3]}, home);
+        PlaylistSongsManager.getInstance(app).load(manager.createPlaylist("Work"));
+        assertArrayEquals(new long[]{s[3]}, stored(home));
     }
 
     @Test

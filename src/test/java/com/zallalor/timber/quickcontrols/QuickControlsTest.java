@@ -286,6 +286,9 @@ public class QuickControlsTest {
         TestSongs.waitFor(() -> members.getSongs().size() == 1);
         assertEquals(s[1], members.getSongs().get(0).id);
 
+        // A menu opened again right after one is closed keeps its actions.
+        click(R.id.play_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_back).performClick();
         click(R.id.play_more);
         ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.bs_rv)).getChildAt(1).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -14,8 +14,9 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
     abstract void updateViews(Context context,RemoteViews views,ComponentName cn,long songId);
     abstract int getLayoutId();
-    protected long songId=-1;
-    protected boolean isPlaying=false;
+    // Static, as each broadcast reaches a new receiver: an ordinary update keeps the last song.
+    protected static long songId=-1;
+    protected static boolean isPlaying=false;
 
     protected void log(String str){
         Log.d("BaseWidget", str);

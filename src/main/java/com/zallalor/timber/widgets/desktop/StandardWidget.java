@@ -67,7 +67,7 @@ public class StandardWidget extends BaseWidget {
             if(cover!=null){
                 views.setImageViewBitmap(R.id.imageView_cover, cover);
             }else {
-                cover = ImageLoader.getInstance().loadImageSync("drawable://2130837650");
+                cover = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.ic_empty_music2);
                 views.setImageViewBitmap(R.id.imageView_cover, cover);
             }
         }
