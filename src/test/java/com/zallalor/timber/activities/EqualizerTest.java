@@ -130,13 +130,18 @@ public class EqualizerTest {
         return (SeekBar) ((TableRow) ((TableLayout) activity.findViewById(R.id.eq)).getChildAt(band)).getChildAt(1);
     }
 
-    @Test
-    public void presetsAndBandLevelsAreAppliedSavedAndRestored() throws Exception {
+    /** A song plays, the audio permission is granted and the device reports an effect. */
+    private void playing() throws Exception {
         long[] s = TestSongs.fill("A|Ann|One|5000|2001|1|100");
         TestPlayer.bind(5000, s);
         MusicPlayer.playAll(app, s, 0, -1, MusicUtils.ItemType.NA, false);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioEffect.addEffect(new AudioEffect.Descriptor());
+    }
+
+    @Test
+    public void presetsAndBandLevelsAreAppliedSavedAndRestored() throws Exception {
+        playing();
 
         ActivityController<EqualizerActivity> controller = open();
         ((Spinner) controller.get().findViewById(R.id.eqPresetSpn)).setSelection(2);
@@ -177,11 +182,7 @@ public class EqualizerTest {
 
     @Test
     public void eachBandOfTheDeviceGetsASliderAndItsSavedLevel() throws Exception {
-        long[] s = TestSongs.fill("A|Ann|One|5000|2001|1|100");
-        TestPlayer.bind(5000, s);
-        MusicPlayer.playAll(app, s, 0, -1, MusicUtils.ItemType.NA, false);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor());
+        playing();
         AppSettings.getInstance(app).setSavedLevels(new int[]{100, 200, 300, 400, 500});
 
         // Custom levels saved from five bands, on a device with three.
