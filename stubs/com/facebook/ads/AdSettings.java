@@ -4,6 +4,6 @@ package com.facebook.ads;
 public class AdSettings {
 
     /** Registers a test device. */
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
     }
 }

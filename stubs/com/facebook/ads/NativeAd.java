@@ -35,32 +35,27 @@ public class NativeAd implements Ad {
     }
 
     /** Loaded: never. */
-    public boolean d() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Icon image url. */
-    public String e() {
+    public String getAdIcon() {
         return null;
     }
 
-    /** Title. */
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
-    /** Body. */
-    public String h() {
+    public String getAdBody() {
         return null;
     }
 
-    /** Call to action. */
-    public String i() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** Social context. */
-    public String j() {
+    public String getAdSocialContext() {
         return null;
     }
 

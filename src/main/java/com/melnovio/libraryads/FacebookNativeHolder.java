@@ -65,7 +65,7 @@ public class FacebookNativeHolder {
     public ViewGroup getNativeAdView(Context context, ViewGroup adViewContainer, int layoutId, boolean fullAd) {
         ViewGroup adView = null;
         Log.d("FacebookNativeHolder", "getNative pid = " + this.mPid);
-        if (this.mNativeAd != null && this.mNativeAd.d()) {
+        if (this.mNativeAd != null && this.mNativeAd.isAdLoaded()) {
             NativeAd ad = this.mNativeAd;
             // Cleared before binding so one ad is never bound to two views. isAdLoaded turns false
             // from here on.
@@ -80,13 +80,13 @@ public class FacebookNativeHolder {
             TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
             Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
             nativeAdTitle.setTypeface(FontUtils.getTitleTypeface(context));
-            nativeAdTitle.setText(ad.g());
-            nativeAdSocialContext.setText(ad.j());
+            nativeAdTitle.setText(ad.getAdTitle());
+            nativeAdSocialContext.setText(ad.getAdSocialContext());
             nativeAdBody.setTypeface(FontUtils.getBodyTypeface(context));
-            nativeAdBody.setText(ad.h());
+            nativeAdBody.setText(ad.getAdBody());
             nativeAdCallToAction.setTypeface(FontUtils.getTitleTypeface(context));
-            nativeAdCallToAction.setText(ad.i());
-            NativeAd.downloadAndDisplayImage(ad.e(), nativeAdIcon);
+            nativeAdCallToAction.setText(ad.getAdCallToAction());
+            NativeAd.downloadAndDisplayImage(ad.getAdIcon(), nativeAdIcon);
             nativeAdMedia.setNativeAd(ad);
             ((LinearLayout) adView.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(context, ad, true));
             List<View> clickableViews = new ArrayList<>();
@@ -104,9 +104,9 @@ public class FacebookNativeHolder {
     public void loadAd(Context context) {
         Log.d("FacebookNativeHolder", "loadSingleNative start");
         Log.d("FacebookNativeHolder", "loadNative pid = " + this.mPid);
-        AdSettings.a("YOUR_TEST_DEVICE_HASH");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
-        if (this.mNativeAd != null && this.mNativeAd.d()) {
+        if (this.mNativeAd != null && this.mNativeAd.isAdLoaded()) {
             Log.d("FacebookNativeHolder", "loadSingleNative is AdLoaded");
         } else if (this.mPid != null) {
 
@@ -127,17 +127,17 @@ public class FacebookNativeHolder {
                         }
                         this.mNativeAd.setAdListener(new AdListener() {
                             @Override
-                            public void a(Ad ad) {
+                            public void onAdLoaded(Ad ad) {
                                 Log.d("FacebookNativeHolder", "onAdLoaded");
                                 FacebookNativeHolder.this.mIsLoading = false;
                             }
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                Log.d("FacebookNativeHolder", "onAdError " + adError.b());
+                                Log.d("FacebookNativeHolder", "onAdError " + adError.getErrorMessage());
                                 // Any other code sets no backoff, so the next loadAd retries at
                                 // once.
-                                switch (adError.a()) {
+                                switch (adError.getErrorCode()) {
                                     case 1001:
                                     case 2000:
                                     case 2001:
@@ -154,7 +154,7 @@ public class FacebookNativeHolder {
                             }
 
                             @Override
-                            public void b(Ad ad) {
+                            public void onAdClicked(Ad ad) {
                             }
                         });
                         this.mNativeAd.loadAd(EnumSet.of(NativeAd.MediaCacheFlag.IMAGE));
@@ -168,6 +168,6 @@ public class FacebookNativeHolder {
     }
 
     public boolean isAdLoaded() {
-        return this.mNativeAd != null && this.mNativeAd.d();
+        return this.mNativeAd != null && this.mNativeAd.isAdLoaded();
     }
 }

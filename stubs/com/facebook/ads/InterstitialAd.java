@@ -5,34 +5,35 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h implements a_2 {
+public class InterstitialAd implements Ad {
 
-    private i listener;
+    private InterstitialAdListener listener;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Reports no fill to the listener, later on the main thread, as a network answer would come. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.a(h.this, new c(1001));
+                    listener.onError(InterstitialAd.this, new AdError(1001, "No fill"));
             }
         });
     }
 
     /** Loaded: never. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the ad; there is none. */
-    public void c() {
+    public boolean show() {
+        return false;
     }
 }
