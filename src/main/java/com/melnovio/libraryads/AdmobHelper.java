@@ -5,11 +5,12 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.Map;
 
@@ -43,26 +44,26 @@ public class AdmobHelper {
         if (nativeExpressId == null || context == null) {
             return null;
         }
-        final i adView = new i(context);
-        adView.setAdSize(new d_2(adWidth, adWidth));
+        final NativeExpressAdView adView = new NativeExpressAdView(context);
+        adView.setAdSize(new AdSize(adWidth, adWidth));
         adView.setAdUnitId(nativeExpressId);
 
-        adView.setVideoOptions(new k.a_2().a(true).a());
+        adView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
 
 
-        final j videoController = adView.getVideoController();
-        videoController.a(new j.a_2() {
+        final VideoController videoController = adView.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
 
             }
         });
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
-                if (videoController.b()) {
+            public void onAdLoaded() {
+                if (videoController.hasVideoContent()) {
                     Log.d("AdmobHelper", "hasVideoContent true");
                 } else {
                     Log.d("AdmobHelper", "hasVideoContent false");
@@ -71,18 +72,18 @@ public class AdmobHelper {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("AdmobHelper", "onAdFailedToLoad i");
             }
         });
 
         // registered test devices
-        c_2 request = new c_2.a_2()
-                .b("5A07BEF3672FCACD302DB9EC925CD7A6")
-                .b("F29C33E86A99F3D0F72D27EC7B6F344D")
-                .b("1E8672D91F23CBDD60C288B134353798")
-                .a();
-        adView.a(request);
+        AdRequest request = new AdRequest.Builder()
+                .addTestDevice("5A07BEF3672FCACD302DB9EC925CD7A6")
+                .addTestDevice("F29C33E86A99F3D0F72D27EC7B6F344D")
+                .addTestDevice("1E8672D91F23CBDD60C288B134353798")
+                .build();
+        adView.loadAd(request);
         ViewGroup temp = cachedView;
         cachedView = null;
         return temp;

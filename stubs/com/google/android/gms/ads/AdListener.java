@@ -1,13 +1,11 @@
 // Stand-in for Google AdMob (ad listener): ads never fill.
 package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdListener {
 
-    /** Loaded. */
-    public void k() {
+    public void onAdLoaded() {
     }
 
-    /** Failed to load, with the error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

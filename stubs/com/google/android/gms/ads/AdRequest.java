@@ -1,17 +1,16 @@
 // Stand-in for Google AdMob (ad request): ads never fill.
 package com.google.android.gms.ads;
 
-public class c_2 {
+public class AdRequest {
 
-    public static class a_2 {
+    public static class Builder {
 
-        /** Adds a test device. */
-        public a_2 b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        public c_2 a() {
-            return new c_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

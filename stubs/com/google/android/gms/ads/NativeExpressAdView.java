@@ -6,39 +6,39 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class i extends FrameLayout {
+public class NativeExpressAdView extends FrameLayout {
 
-    private final j videoController = new j();
-    private a_2 listener;
+    private final VideoController videoController = new VideoController();
+    private AdListener listener;
 
-    public i(Context context) {
+    public NativeExpressAdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setVideoOptions(k options) {
+    public void setVideoOptions(VideoOptions options) {
     }
 
-    public j getVideoController() {
+    public VideoController getVideoController() {
         return videoController;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads the request: reports no fill (code 3) later on the main thread. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.a(3);
+                    listener.onAdFailedToLoad(3);
             }
         });
     }

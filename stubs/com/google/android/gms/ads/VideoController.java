@@ -1,20 +1,19 @@
 // Stand-in for Google AdMob (video controller): ads never fill.
 package com.google.android.gms.ads;
 
-public class j {
+public class VideoController {
 
-    public static class a_2 {
+    public static class VideoLifecycleCallbacks {
 
-        /** Video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 
-    public void a(a_2 callbacks) {
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
     /** Has video content: never. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 }

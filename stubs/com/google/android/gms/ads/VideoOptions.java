@@ -1,17 +1,16 @@
 // Stand-in for Google AdMob (video options): ads never fill.
 package com.google.android.gms.ads;
 
-public class k {
+public class VideoOptions {
 
-    public static class a_2 {
+    public static class Builder {
 
-        /** Starts muted. */
-        public a_2 a(boolean muted) {
+        public Builder setStartMuted(boolean muted) {
             return this;
         }
 
-        public k a() {
-            return new k();
+        public VideoOptions build() {
+            return new VideoOptions();
         }
     }
 }
