@@ -1,15 +1,15 @@
 // Stand-in for the DU ad SDK (load error): ads never fill.
 package com.duapps.ad;
 
-public class a_2 {
+public class AdError {
 
     private final int code;
 
-    public a_2(int code) {
+    public AdError(int code) {
         this.code = code;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in for the DU ad SDK (native ad listener): ads never fill.
 package com.duapps.ad;
 
-public interface c_2 {
+public interface DuAdListener {
 
-    /** Failed, with the error. */
-    void a(e_2 ad, a_2 error);
+    void onError(DuNativeAd ad, AdError error);
 
-    /** Loaded. */
-    void a(e_2 ad);
+    void onAdLoaded(DuNativeAd ad);
 
-    /** Clicked. */
-    void b(e_2 ad);
+    void onClick(DuNativeAd ad);
 }

@@ -6,59 +6,53 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class e_2 {
+public class DuNativeAd {
 
-    private c_2 listener;
+    private DuAdListener listener;
 
-    public e_2(Context context, int placementId, int cacheSize) {
+    public DuNativeAd(Context context, int placementId, int cacheSize) {
     }
 
-    public void a(c_2 listener) {
+    public void setMobulaAdListener(DuAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads: reports no fill later on the main thread. */
-    public void c() {
+    /** Reports no fill later on the main thread. */
+    public void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.a(e_2.this, new a_2(1001));
+                    listener.onError(DuNativeAd.this, new AdError(1001));
             }
         });
     }
 
     /** Loaded: never. */
-    public boolean a() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Registers the view for clicks. */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
     }
 
-    /** Title. */
-    public String d() {
+    public String getTitle() {
         return null;
     }
 
-    /** Short description. */
-    public String e() {
+    public String getShortDesc() {
         return null;
     }
 
-    /** Icon url. */
-    public String f() {
+    public String getIconUrl() {
         return null;
     }
 
-    /** Cover image url. */
-    public String g() {
+    public String getImageUrl() {
         return null;
     }
 
-    /** Call to action. */
-    public String h() {
+    public String getCallToAction() {
         return null;
     }
 }

@@ -3,8 +3,8 @@ package com.duapps.ad.base;
 
 import android.content.Context;
 
-public class a_2 {
+public class DuAdNetwork {
 
-    public static void a(Context context, String placementConfigJson) {
+    public static void init(Context context, String placementConfigJson) {
     }
 }

@@ -9,8 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.duapps.ad.c_2;
-import com.duapps.ad.e_2;
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.base.DuAdNetwork;
 
 public class DapNativeAdLoader {
     // SDK configuration listing the native placement id
@@ -23,12 +25,12 @@ public class DapNativeAdLoader {
             "}";
 
     public static void initSdk(Context context) {
-        com.duapps.ad.base.a_2.a(context, placementConfigJson);
+        DuAdNetwork.init(context, placementConfigJson);
     }
 
     private Context appContext;
 
-    private e_2 nativeAd;
+    private DuNativeAd nativeAd;
 
     private int mPID = 0;
 
@@ -43,8 +45,8 @@ public class DapNativeAdLoader {
         ViewGroup nativeAdView = null;
         // limit displays to 3 times
         if (adsShown < 3) {
-            if (nativeAd != null && nativeAd.a()) {
-                e_2 ad = nativeAd;
+            if (nativeAd != null && nativeAd.isAdLoaded()) {
+                DuNativeAd ad = nativeAd;
                 nativeAd = null;
                 loadAd();
                 RelativeLayout adView = (RelativeLayout) LayoutInflater.from(context).inflate(layoutId, container, false);
@@ -56,14 +58,14 @@ public class DapNativeAdLoader {
                 Button download = (Button) adView.findViewById(R.id.native_ad_call_to_action);
                 TextView desc = (TextView) adView.findViewById(R.id.native_ad_body);
                 try {
-                    com.bumptech.glide.Glide.with(context).load(ad.f()).fitCenter().into(icon);
-                    com.bumptech.glide.Glide.with(context).load(ad.g()).fitCenter().into(media);
+                    com.bumptech.glide.Glide.with(context).load(ad.getIconUrl()).fitCenter().into(icon);
+                    com.bumptech.glide.Glide.with(context).load(ad.getImageUrl()).fitCenter().into(media);
                 } catch (Exception e) {
                 }
-                title.setText(ad.d());
-                desc.setText(ad.e());
-                download.setText(ad.h());
-                ad.a(mainContainer);
+                title.setText(ad.getTitle());
+                desc.setText(ad.getShortDesc());
+                download.setText(ad.getCallToAction());
+                ad.registerViewForInteraction(mainContainer);
                 adsShown++;
             } else {
                 loadAd();
@@ -78,7 +80,7 @@ public class DapNativeAdLoader {
     }
 
     public boolean isAdLoaded() {
-        return nativeAd != null && nativeAd.a();
+        return nativeAd != null && nativeAd.isAdLoaded();
     }
 
     public ViewGroup getFullNativeAdView(Context context, ViewGroup container, boolean cardview) {
@@ -91,27 +93,27 @@ public class DapNativeAdLoader {
             return;
         }
         if (nativeAd == null) {
-            nativeAd = new e_2(appContext, mPID, 1);
+            nativeAd = new DuNativeAd(appContext, mPID, 1);
         }
-        nativeAd.a(new c_2() {
+        nativeAd.setMobulaAdListener(new DuAdListener() {
             @Override
-            public void a(e_2 nativeAd, com.duapps.ad.a_2 reason) {
-                Log.d("DapNativeAdLoader", "onError = " + reason.a());
+            public void onError(DuNativeAd nativeAd, AdError reason) {
+                Log.d("DapNativeAdLoader", "onError = " + reason.getErrorCode());
             }
 
             @Override
-            public void a(e_2 nativeAd) {
+            public void onAdLoaded(DuNativeAd nativeAd) {
                 Log.d("DapNativeAdLoader", "onAdLoaded ... 2");
-                Log.d("DapNativeAdLoader", "onAdLoaded ... getImageUrl = " + nativeAd.g());
+                Log.d("DapNativeAdLoader", "onAdLoaded ... getImageUrl = " + nativeAd.getImageUrl());
             }
 
             @Override
-            public void b(e_2 nativeAd) {
+            public void onClick(DuNativeAd nativeAd) {
                 Log.d("DapNativeAdLoader", "onClick ... 3");
             }
 
         });
-        nativeAd.c();
+        nativeAd.load();
     }
 
     public ViewGroup getBatteryNativeAdView(Context context, ViewGroup container, boolean cardview) {
