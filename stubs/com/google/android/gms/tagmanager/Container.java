@@ -3,22 +3,22 @@ package com.google.android.gms.tagmanager;
 
 import org.json.JSONObject;
 
-public class a_2 {
+public class Container {
 
     private final JSONObject values;
     private final long refreshTime = System.currentTimeMillis();
 
-    a_2(JSONObject values) {
+    Container(JSONObject values) {
         this.values = values;
     }
 
     /** Time of the last refresh, in ms. */
-    public long b() {
+    public long getLastRefreshTime() {
         return refreshTime;
     }
 
     /** The number under the key, 0 when absent. */
-    public long b(String key) {
+    public long getLong(String key) {
         return values.optLong(key);
     }
 }

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.util.Scanner;
 
-public class b {
+public class ContainerHolder {
 
-    public interface a_2 {
+    public interface ContainerAvailableListener {
 
         /** A new container version is available. */
-        void a(b holder, String version);
+        void onContainerAvailable(ContainerHolder holder, String version);
     }
 
     public static class Status {
@@ -24,38 +24,38 @@ public class b {
             this.success = success;
         }
 
-        public boolean d() {
+        public boolean isSuccess() {
             return success;
         }
     }
 
     private final Context context;
     private final int resId;
-    private com.google.android.gms.tagmanager.a_2 container;
+    private Container container;
 
-    b(Context context, int resId) {
+    ContainerHolder(Context context, int resId) {
         this.context = context;
         this.resId = resId;
-        d();
+        refresh();
     }
 
     /** Status of the last load. */
-    public Status b() {
+    public Status getStatus() {
         return new Status(container != null);
     }
 
     /** The container, or null when it could not be read. */
-    public com.google.android.gms.tagmanager.a_2 c() {
+    public Container getContainer() {
         return container;
     }
 
     /** Refreshes the container: reads the resource again, a flat JSON object of key to number. */
-    public void d() {
+    public void refresh() {
         try {
             InputStream in = context.getResources().openRawResource(resId);
             try {
                 String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-                container = new com.google.android.gms.tagmanager.a_2(new JSONObject(json));
+                container = new Container(new JSONObject(json));
             } finally {
                 in.close();
             }
@@ -65,6 +65,6 @@ public class b {
     }
 
     /** No newer container ever comes from a server, so the listener is never called. */
-    public void a(a_2 listener) {
+    public void setContainerAvailableListener(ContainerAvailableListener listener) {
     }
 }

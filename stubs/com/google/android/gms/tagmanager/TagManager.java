@@ -3,36 +3,36 @@ package com.google.android.gms.tagmanager;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.ResultCallback;
 
-public class f {
+public class TagManager {
 
     private final Context context;
 
-    private f(Context context) {
+    private TagManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static f a(Context context) {
-        return new f(context);
+    public static TagManager getInstance(Context context) {
+        return new TagManager(context);
     }
 
     /** Loads the container from the default container resource given. */
-    public Pending a(String containerId, int defaultContainerResId) {
-        return new Pending(new b(context, defaultContainerResId));
+    public Pending loadContainerPreferNonDefault(String containerId, int defaultContainerResId) {
+        return new Pending(new ContainerHolder(context, defaultContainerResId));
     }
 
     public static class Pending {
 
-        private final b holder;
+        private final ContainerHolder holder;
 
-        private Pending(b holder) {
+        private Pending(ContainerHolder holder) {
             this.holder = holder;
         }
 
         /** Hands the loaded holder to the callback. */
-        public void a(h<b> callback) {
-            callback.a(holder);
+        public void setResultCallback(ResultCallback<ContainerHolder> callback) {
+            callback.onResult(holder);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.zallalor.timber.startup;
 
-import com.google.android.gms.tagmanager.b;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +21,10 @@ public class TagManagerInitializerTest {
         // checked too: loaded, and answering the shipped refresh duration.
         Field field = ContainerHolder.class.getDeclaredField("container");
         field.setAccessible(true);
-        b container = (b) field.get(null);
-        assertTrue(container.b().d());
-        assertEquals(43200000L, container.c().b("container_refresh_duration_ms"));
+        com.google.android.gms.tagmanager.ContainerHolder container =
+                (com.google.android.gms.tagmanager.ContainerHolder) field.get(null);
+        assertTrue(container.getStatus().isSuccess());
+        assertEquals(43200000L, container.getContainer().getLong("container_refresh_duration_ms"));
         assertEquals(20, ContainerHolder.getChargingAlert());
         assertEquals(3, ContainerHolder.getChargingAlertCount());
     }

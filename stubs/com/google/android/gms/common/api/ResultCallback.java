@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' result callback, as the Tag Manager stand-in uses it.
 package com.google.android.gms.common.api;
 
-public interface h<R> {
+public interface ResultCallback<R> {
 
-    void a(R result);
+    void onResult(R result);
 }
