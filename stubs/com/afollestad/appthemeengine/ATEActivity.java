@@ -4,15 +4,17 @@ package com.afollestad.appthemeengine;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+
 public abstract class ATEActivity extends AppCompatActivity {
 
     /** The theme config key of this activity ("dark_theme" or "light_theme"). */
-    public abstract String a();
+    public abstract String getATEKey();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (this instanceof com.afollestad.appthemeengine.a.a_2) {
-            setTheme(((com.afollestad.appthemeengine.a.a_2) this).g_());
+        if (this instanceof ATEActivityThemeCustomizer) {
+            setTheme(((ATEActivityThemeCustomizer) this).getActivityTheme());
         }
         super.onCreate(savedInstanceState);
     }

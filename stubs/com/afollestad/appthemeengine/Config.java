@@ -4,7 +4,7 @@ package com.afollestad.appthemeengine;
 import android.content.Context;
 import android.content.res.TypedArray;
 
-public class e {
+public class Config {
 
     private static int attrColor(Context context, int attr) {
         TypedArray a = context.obtainStyledAttributes(new int[]{attr});
@@ -16,32 +16,32 @@ public class e {
     }
 
     /** Primary colour. */
-    public static int c(Context context, String key) {
+    public static int primaryColor(Context context, String key) {
         return attrColor(context, android.support.v7.appcompat.R.attr.colorPrimary);
     }
 
     /** Accent colour. */
-    public static int e(Context context, String key) {
+    public static int accentColor(Context context, String key) {
         return attrColor(context, android.support.v7.appcompat.R.attr.colorAccent);
     }
 
     /** Primary text colour. */
-    public static int i(Context context, String key) {
+    public static int textColorPrimary(Context context, String key) {
         return attrColor(context, android.R.attr.textColorPrimary);
     }
 
     /** Whether the status bar takes the primary colour. */
-    public static boolean m(Context context, String key) {
+    public static boolean coloredStatusBar(Context context, String key) {
         return true;
     }
 
     /** Whether the navigation bar takes the primary colour. */
-    public static boolean o(Context context, String key) {
+    public static boolean coloredNavigationBar(Context context, String key) {
         return false;
     }
 
     /** Light status bar mode: 1 on, 2 decided by the colour, anything else off. */
-    public static int p(Context context, String key) {
+    public static int lightStatusBarMode(Context context, String key) {
         return 2;
     }
 }

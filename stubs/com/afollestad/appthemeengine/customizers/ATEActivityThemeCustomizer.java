@@ -1,8 +1,8 @@
 // Stand-in for app-theme-engine's activity theme hook.
-package com.afollestad.appthemeengine.a;
+package com.afollestad.appthemeengine.customizers;
 
-public interface a_2 {
+public interface ATEActivityThemeCustomizer {
 
     /** Style resource the activity is themed with. */
-    int g_();
+    int getActivityTheme();
 }

@@ -1,11 +1,11 @@
 // Stand-in for app-theme-engine's status bar hook.
-package com.afollestad.appthemeengine.a;
+package com.afollestad.appthemeengine.customizers;
 
-public interface e {
+public interface ATEStatusBarCustomizer {
 
-    /** Light status bar mode, on the scale of e.p. */
-    int b();
+    /** Light status bar mode, on the scale of Config.lightStatusBarMode. */
+    int getLightStatusBarMode();
 
     /** Status bar colour. */
-    int c();
+    int getStatusBarColor();
 }

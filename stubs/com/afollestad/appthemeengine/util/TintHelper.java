@@ -1,12 +1,12 @@
 // Stand-in for app-theme-engine's tint helper.
-package com.afollestad.appthemeengine.c;
+package com.afollestad.appthemeengine.util;
 
 import android.graphics.PorterDuff;
 import android.widget.ImageView;
 
-public class b {
+public class TintHelper {
 
-    public static void a(ImageView view, int color) {
+    public static void setTint(ImageView view, int color) {
         view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }

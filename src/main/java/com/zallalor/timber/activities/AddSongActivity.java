@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.afollestad.appthemeengine.a.a_2;
-import com.afollestad.appthemeengine.a.e;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.adapters.SongAdapter2;
 import com.zallalor.timber.data.PlaylistManager;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Lets the user pick library songs and add them to the playlist named by the "playlist_id" extra.
  */
 public class AddSongActivity extends BaseActivity implements
-        a_2, e, SongAdapter2.SelectionListener, PlaybackListener {
+        ATEActivityThemeCustomizer, ATEStatusBarCustomizer, SongAdapter2.SelectionListener, PlaybackListener {
 
     private SongLibrary songLoader;
     private RecyclerView recyclerView;
@@ -74,12 +74,12 @@ public class AddSongActivity extends BaseActivity implements
     }
 
     @Override
-    public int b() {
+    public int getLightStatusBarMode() {
         return 2;
     }
 
     @Override
-    public int c() {
+    public int getStatusBarColor() {
         return 0;
     }
 
@@ -100,7 +100,7 @@ public class AddSongActivity extends BaseActivity implements
     }
 
     @Override
-    public int g_() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", true) ?
                 R.style.AppTheme_FullScreen_Dark : R.style.AppTheme_FullScreen_Light;
     }

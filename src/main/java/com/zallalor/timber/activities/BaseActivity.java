@@ -106,7 +106,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
     }
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return AppInfoUtils.getThemeName((Context) this);
     }
 
@@ -187,7 +187,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        com.afollestad.appthemeengine.a_2.a(this, this.a(), menu);
+        com.afollestad.appthemeengine.ATE.applyMenu(this, this.getATEKey(), menu);
         return true;
     }
 

@@ -10,7 +10,7 @@ import com.zallalor.timber.ui.AppInfoUtils;
 public class BaseThemedActivity extends ATEActivity {
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return AppInfoUtils.getThemeName((Context) this);
     }
 

@@ -27,7 +27,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.appthemeengine.a.a_2;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
 import com.zallalor.timber.MusicPlayer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.analytics.Analytics;
@@ -45,7 +45,7 @@ import java.util.Arrays;
  * Activity for the system {@link Equalizer}.
  */
 
-public class EqualizerActivity extends BaseThemedActivity implements a_2 {
+public class EqualizerActivity extends BaseThemedActivity implements ATEActivityThemeCustomizer {
 
     private ArrayList<SeekBar> bandSliders;
     /**
@@ -69,7 +69,7 @@ public class EqualizerActivity extends BaseThemedActivity implements a_2 {
     private int[] savedLevels = new int[5];
 
     @Override
-    public int g_() {
+    public int getActivityTheme() {
         // Falls back to the dark style when the preference was never written.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", true) ?
                 R.style.AppThemeDark : R.style.AppThemeLight;

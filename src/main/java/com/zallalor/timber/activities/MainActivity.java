@@ -9,7 +9,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 
-import com.afollestad.appthemeengine.a.a_2;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
 import com.zallalor.timber.R;
 import com.zallalor.timber.dialog.ExitConfirmDialog;
 import com.zallalor.timber.dialog.TipsDialogFragment;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Main screen: the home/library pager with the now-playing panel sliding up over it, and a drawer
  * with the theme switch, the tips, the equalizer, rating and about.
  */
-public class MainActivity extends BaseActivity implements a_2, QuickControlsFragment.QueueSlideOpenListener,
+public class MainActivity extends BaseActivity implements ATEActivityThemeCustomizer, QuickControlsFragment.QueueSlideOpenListener,
         NavigationView.OnNavigationItemSelectedListener {
 
     private DrawerLayout drawerLayout;
@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity implements a_2, QuickControlsFrag
     private QuickControlsFragment quickControls;
 
     @Override
-    public int g_() {
-        return "dark_theme".equals(a()) ? R.style.AppThemeDark : R.style.AppThemeLight;
+    public int getActivityTheme() {
+        return "dark_theme".equals(getATEKey()) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements a_2, QuickControlsFrag
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        navigationView.getMenu().findItem(R.id.nav_theme).setChecked("dark_theme".equals(a()));
+        navigationView.getMenu().findItem(R.id.nav_theme).setChecked("dark_theme".equals(getATEKey()));
 
         // After a recreate the fragment manager has restored both fragments already.
         FragmentManager fm = getSupportFragmentManager();
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements a_2, QuickControlsFrag
         switch (item.getItemId()) {
             case R.id.nav_theme:
                 PreferenceManager.getDefaultSharedPreferences(this).edit()
-                        .putBoolean("dark_theme", !"dark_theme".equals(a())).apply();
+                        .putBoolean("dark_theme", !"dark_theme".equals(getATEKey())).apply();
                 recreate();
                 break;
             case R.id.nav_music_lock:

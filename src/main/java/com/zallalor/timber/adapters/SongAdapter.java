@@ -114,10 +114,10 @@ public class SongAdapter extends RecyclerView.Adapter {
             // Uses the same two colour calls as bindSong, so a live update matches what a fresh
             // bind would show.
             if (isPlaying) {
-                titleText.setTextColor(com.afollestad.appthemeengine.e.e(activity, themeKey));
+                titleText.setTextColor(com.afollestad.appthemeengine.Config.accentColor(activity, themeKey));
                 visualizer.setVisibility(View.VISIBLE);
             } else {
-                titleText.setTextColor(com.afollestad.appthemeengine.e.i(activity, themeKey));
+                titleText.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, themeKey));
                 visualizer.setVisibility(View.GONE);
             }
         }
@@ -243,13 +243,13 @@ public class SongAdapter extends RecyclerView.Adapter {
 
         // Colour and visualizer are reset on every bind because holders are reused across songs.
         if (MusicPlayer.getCurrentAudioId() == localItem.id) {
-            holder.titleText.setTextColor(com.afollestad.appthemeengine.e.e(activity, themeKey));
+            holder.titleText.setTextColor(com.afollestad.appthemeengine.Config.accentColor(activity, themeKey));
             if (MusicPlayer.isPlaying())
                 holder.visualizer.setVisibility(View.VISIBLE);
             else
                 holder.visualizer.setVisibility(View.GONE);
         } else {
-            holder.titleText.setTextColor(com.afollestad.appthemeengine.e.i(activity, themeKey));
+            holder.titleText.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, themeKey));
             holder.visualizer.setVisibility(View.GONE);
         }
 

@@ -99,7 +99,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ViewHo
         holder.title.setText(song.title);
         holder.artist.setText(song.artistName);
         holder.title.setTextColor(position == playingPosition && song.id == playingId
-                ? com.afollestad.appthemeengine.e.e(activity, themeKey) : com.afollestad.appthemeengine.e.i(activity, themeKey));
+                ? com.afollestad.appthemeengine.Config.accentColor(activity, themeKey) : com.afollestad.appthemeengine.Config.textColorPrimary(activity, themeKey));
         holder.remove.setVisibility(isAutoPlaylist ? View.GONE : View.VISIBLE);
     }
 

@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment{
     public void onResume() {
         super.onResume();
         String themeName = AppInfoUtils.getThemeName(getActivity());
-        ThemeUtils.applyThemeColors(getActivity(), themeName, com.afollestad.appthemeengine.e.c(getActivity(), themeName));
+        ThemeUtils.applyThemeColors(getActivity(), themeName, com.afollestad.appthemeengine.Config.primaryColor(getActivity(), themeName));
     }
 
     private boolean isDarkTheme() {
@@ -206,9 +206,9 @@ public class HomeFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if(isDarkTheme()){
-            com.afollestad.appthemeengine.a_2.a(this,"dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this,"dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
     }
 }

@@ -223,7 +223,7 @@ public class MainFragment extends Fragment {
         // Theme colours are reapplied on every resume, so a theme change made elsewhere shows when
         // returning here.
         String primaryColorKey = AppInfoUtils.getThemeName(getActivity());
-        int primaryColor = com.afollestad.appthemeengine.e.c(getActivity(), primaryColorKey);
+        int primaryColor = com.afollestad.appthemeengine.Config.primaryColor(getActivity(), primaryColorKey);
         ThemeUtils.applyThemeColors(getActivity(),primaryColorKey,primaryColor);
 
     }
@@ -263,9 +263,9 @@ public class MainFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The tag is chosen from the same preference that isDarkTheme reads.
         if(isDarkTheme()) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
 
         // The pager is reset to the first page on each view creation, so the selected index below

@@ -291,7 +291,7 @@ public class ViewPagerFragment extends Fragment {
         // The theme colors and the toolbar icon are reapplied on every resume, so a changed theme
         // or badge setting shows on return.
         String key = AppInfoUtils.getThemeName(getActivity());
-        int color = com.afollestad.appthemeengine.e.c(getActivity(), key);
+        int color = com.afollestad.appthemeengine.Config.primaryColor(getActivity(), key);
 
         ThemeUtils.applyThemeColors(getActivity(), key, color);
 
@@ -311,9 +311,9 @@ public class ViewPagerFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (isDarkThemeEnabled()) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
 
         // Page 0 is selected and logged directly, because selecting the page the pager already

@@ -127,7 +127,7 @@ public class AppInfoUtils {
             }
 
             TextView source = (TextView)layout.findViewById(R.id.source);
-            source.setTextColor(com.afollestad.appthemeengine.e.e(getActivity(), getThemeName(getActivity())));
+            source.setTextColor(com.afollestad.appthemeengine.Config.accentColor(getActivity(), getThemeName(getActivity())));
             source.setText(Html.fromHtml("<u>Service Terms & Privacy Policy</u>"));
             source.setClickable(true);
             source.setOnClickListener(new View.OnClickListener() {

@@ -36,10 +36,10 @@ public class ThemeUtils {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				final Window window = activity.getWindow();
-				if (com.afollestad.appthemeengine.e.m(activity, key)) window.setStatusBarColor(darkenColor(color));
+				if (com.afollestad.appthemeengine.Config.coloredStatusBar(activity, key)) window.setStatusBarColor(darkenColor(color));
 				else window.setStatusBarColor(0xFF000000);
 
-				if (com.afollestad.appthemeengine.e.o(activity, key)) window.setNavigationBarColor(color);
+				if (com.afollestad.appthemeengine.Config.coloredNavigationBar(activity, key)) window.setNavigationBarColor(color);
 				else window.setNavigationBarColor(0xFF000000);
 
 				setTaskColor(activity, key, color);
@@ -49,12 +49,12 @@ public class ThemeUtils {
 				final View view = activity.getWindow().getDecorView();
 				// Only 1 and 2 are handled. Any other value leaves isLightStatusBar false, so the
 				// light-status-bar flag is cleared.
-				switch (com.afollestad.appthemeengine.e.p(activity, key)) {
+				switch (com.afollestad.appthemeengine.Config.lightStatusBarMode(activity, key)) {
 					case 1:
 						isLightStatusBar = true;
 						break;
 					case 2:
-						isLightStatusBar = com.afollestad.appthemeengine.c.c.b(color);
+						isLightStatusBar = com.afollestad.appthemeengine.util.ColorUtil.isColorLight(color);
 						break;
 				}
 				// Only the light-status-bar bit changes; all other system UI flags are kept.
@@ -69,10 +69,10 @@ public class ThemeUtils {
 			// On Lollipop and up this replaces the status bar color set earlier in this method.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// the drawer layout paints the status bar background itself
-				int statusBarColor =  com.afollestad.appthemeengine.e.m(activity, key) ? 0 : 0xFF000000;
+				int statusBarColor =  com.afollestad.appthemeengine.Config.coloredStatusBar(activity, key) ? 0 : 0xFF000000;
 				activity.getWindow().setStatusBarColor(statusBarColor);
 			}
-			if(com.afollestad.appthemeengine.e.m(activity, key)) {
+			if(com.afollestad.appthemeengine.Config.coloredStatusBar(activity, key)) {
 				ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 				// Assumes the first child of the content view is a DrawerLayout. Otherwise the
 				// cast throws and the outer catch ends the method.

@@ -40,9 +40,9 @@ public class PopupImageView extends ImageView {
      */
     private void applyThemeTint() {
         if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("dark_theme", false)) {
-            com.afollestad.appthemeengine.c.b.a(this, Color.parseColor("#eeeeee"));
+            com.afollestad.appthemeengine.util.TintHelper.setTint(this, Color.parseColor("#eeeeee"));
         } else {
-            com.afollestad.appthemeengine.c.b.a(this, Color.parseColor("#434343"));
+            com.afollestad.appthemeengine.util.TintHelper.setTint(this, Color.parseColor("#434343"));
         }
     }
 }
