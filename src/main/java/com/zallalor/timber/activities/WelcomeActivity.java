@@ -51,7 +51,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                     Analytics.trackAdSettings("largeAction_default useFb_default network_"
                             + AppInfoUtils.getNetworkType(WelcomeActivity.this) + " screen_"
-                            + AppInfoUtils.isScreenOn2(WelcomeActivity.this));
+                            + AppInfoUtils.isScreenOn(WelcomeActivity.this));
                     if (AdManager.getInstance().showInterstitial(WelcomeActivity.this,
                             getResources().getString(R.string.fb_welcome))) {
                         Analytics.trackFullScreenAd("full screen welcome");

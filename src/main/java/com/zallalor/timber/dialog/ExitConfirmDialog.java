@@ -132,7 +132,7 @@ public class ExitConfirmDialog extends DialogFragment {
                     Analytics.logAdRequest("largeAction_" + largeInteraction
                             + " useFb_" + useFacebook + " network_" +
                             AppInfoUtils.getNetworkType(getActivity()) + " screen_" +
-                            AppInfoUtils.isScreenOn2(getActivity()));
+                            AppInfoUtils.isScreenOn(getActivity()));
 
                     ViewGroup adView = AdManager.getInstance().getNativeAdWithLayout(getActivity(), nativeAdContainer, getResources().getString(R.string.fb_main_exit), useFacebook, largeInteraction);
                     AdManager.getInstance().preloadNativeAd(getActivity(), getResources().getString(R.string.fb_main_exit));

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Bottom sheet for the song now playing. All state is static, so only one sheet exists at a time,
- * and each show2 call replaces the reference.
+ * and each show call replaces the reference.
  */
 public class PlayerMenuDialog {
 
@@ -53,11 +53,11 @@ public class PlayerMenuDialog {
      * context must be an AppCompatActivity, because the add-to-playlist action casts it to reach
      * the fragment manager.
      */
-    public static void show2(final Context context) {
+    public static void show(final Context context) {
 
         dialog = new android.support.design.widget.BottomSheetDialog(context);
         if (null != dialog) {
-            // Closing the sheet by any path clears the static state, so a later click or show2
+            // Closing the sheet by any path clears the static state, so a later click or show
             // call starts from nothing. A sheet that a newer one has replaced leaves it alone.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -315,7 +315,7 @@ public class BatteryLockFragment extends Fragment {
             boolean useFb = ContainerHolder.shouldUseFacebookNative();
             Analytics.logAdEvent("largeAction_" + largeInteraction + " useFb_" + useFb
                     + " network_" + AppInfoUtils.getNetworkType(getActivity())
-                    + " screen_" + AppInfoUtils.isScreenOn2(getActivity()));
+                    + " screen_" + AppInfoUtils.isScreenOn(getActivity()));
 
             // A null result leaves the container as it was.
             ViewGroup adContainerView = AdManager.getInstance().getBatteryNativeAd(getActivity(), adContainer,

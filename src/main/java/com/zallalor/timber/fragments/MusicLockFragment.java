@@ -303,7 +303,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
                 boolean isLarge = ContainerHolder.shouldShowLargeInteraction();
                 boolean useFacebook = ContainerHolder.shouldUseFacebookNative();
 
-                Analytics.trackNativeAdRequest("largeAction_" + isLarge + " useFb_" + useFacebook + " network_" + AppInfoUtils.getNetworkType(getActivity()) + " screen_" + AppInfoUtils.isScreenOn2(getActivity()));
+                Analytics.trackNativeAdRequest("largeAction_" + isLarge + " useFb_" + useFacebook + " network_" + AppInfoUtils.getNetworkType(getActivity()) + " screen_" + AppInfoUtils.isScreenOn(getActivity()));
 
 
                 ViewGroup adViewGroup = AdManager.getInstance().getNativeAdWithFallback(getActivity(), nativeContainer, getResources().getString(R.string.fb_music_lock), useFacebook, isLarge, false);

@@ -335,7 +335,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
         Logger.log("PlaylistDetailFragment", "mCountDown = " + destroyCountdown);
         if (destroyCountdown == 0) {
             Analytics.logAdConfig("largeAction_default useFb_default network_" + AppInfoUtils.getNetworkType(getActivity()) +
-                    " screen_" + AppInfoUtils.isScreenOn2(getActivity()));
+                    " screen_" + AppInfoUtils.isScreenOn(getActivity()));
 
             // The shown event is logged only when the interstitial actually appeared.
             boolean shown = AdManager.getInstance().showInterstitial(getActivity(), getResources().getString(R.string.fb_play_list_back));
@@ -546,7 +546,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
             boolean showLargeActionImage = ContainerHolder.shouldShowLargeInteraction();
             boolean showFacebook = ContainerHolder.shouldUseFacebookNative();
             Analytics.logAdConfig("largeAction_" + showLargeActionImage + " useFb_" + showFacebook + " network_" + AppInfoUtils.getNetworkType(getActivity()) +
-                    " screen_" + AppInfoUtils.isScreenOn2(getActivity()));
+                    " screen_" + AppInfoUtils.isScreenOn(getActivity()));
             ViewGroup layout = AdManager
                     .getInstance()
                     .getNativeAdWithLayout(getActivity(), nativeTopContainer, getResources().getString(R.string.fb_main_top), showFacebook, showLargeActionImage);

@@ -613,7 +613,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         if (currentSongId == -1) {
             Toast.makeText(getActivity(), R.string.alert_no_more, Toast.LENGTH_SHORT).show();
         } else if (!PlayerMenuDialog.isShowing()) {
-            PlayerMenuDialog.show2(getActivity());
+            PlayerMenuDialog.show(getActivity());
         }
     }
 
@@ -1044,7 +1044,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             try {
                 boolean largeAction = ContainerHolder.shouldShowLargeInteraction();
                 boolean useFacebook = ContainerHolder.shouldUseFacebookNative();
-                Analytics.logNativeAdConfig("largeAction_" + largeAction + " useFb_" + useFacebook + " network_" + AppInfoUtils.getNetworkType(getActivity()) + " screen_" + AppInfoUtils.isScreenOn2(getActivity()));
+                Analytics.logNativeAdConfig("largeAction_" + largeAction + " useFb_" + useFacebook + " network_" + AppInfoUtils.getNetworkType(getActivity()) + " screen_" + AppInfoUtils.isScreenOn(getActivity()));
                 ViewGroup content = AdManager.getInstance().getNativeAdWithLayout(getActivity(), nativeContainer,
                         getResources().getString(R.string.fb_quick_control), useFacebook, largeAction);
                 AdManager.getInstance().preloadNativeAd(getActivity(), getResources().getString(R.string.fb_quick_control));

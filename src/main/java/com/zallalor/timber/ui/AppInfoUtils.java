@@ -73,7 +73,7 @@ public class AppInfoUtils {
         return info != null ? info.getTypeName() : "NONE";
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isScreenOn();
     }
