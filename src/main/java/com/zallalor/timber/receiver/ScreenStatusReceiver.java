@@ -22,7 +22,10 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
 
     public static void startLockActivity(int key, Context context) {
         Intent i = new Intent(context, MusicLockActivity.class);
-        i.addFlags(814415876);
+        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+                | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                | Intent.FLAG_FROM_BACKGROUND);
         i.putExtra("key_type", key);
         context.startActivity(i);
     }
@@ -60,11 +63,9 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             // Same priority as on screen on, so the preloaded ad matches the lock screen that will
             // be opened.
             if (isPlaying && appSettings.isScreenLockEnabled(context)) {
-                String fb_music_lock_id = context.getResources().getString(com.zallalor.timber.R.string.fb_music_lock);
-                AdManager.getInstance().preloadNativeAd(context, fb_music_lock_id);
+                AdManager.getInstance().preloadNativeAd(context, context.getResources().getString(R.string.fb_music_lock));
             } else if (isCharging && appSettings.isChargingLockEnabled(context)) {
-                String fb_battery_lock_id = context.getResources().getString(com.zallalor.timber.R.string.fb_battery_lock);
-                AdManager.getInstance().preloadNativeAd(context, fb_battery_lock_id);
+                AdManager.getInstance().preloadNativeAd(context, context.getResources().getString(R.string.fb_battery_lock));
             }
 
         }
