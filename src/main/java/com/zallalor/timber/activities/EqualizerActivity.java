@@ -98,7 +98,7 @@ public class EqualizerActivity extends BaseThemedActivity implements ATEActivity
         // later. An empty list counts as unsupported.
         boolean isEQSupported = false;
         for (AudioEffect.Descriptor effect : effects) {
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 isEQSupported = true;
             }
         }
@@ -219,14 +219,14 @@ public class EqualizerActivity extends BaseThemedActivity implements ATEActivity
             // Get the maximum band level
             short maxEQLevel = equalizer.getBandLevelRange()[1];
             // Get the number of frequency bands supported by the equalizer
-            short brands = equalizer.getNumberOfBands();
+            short bands = equalizer.getNumberOfBands();
 
             Log.d("Equalizer", "minEQLevel:" + minEQLevel + "  maxEQLevel:" + maxEQLevel);
 
             final int presetIndex = AppSettings.getInstance(this).getPresetIndex();
 
-            savedLevels = Arrays.copyOf(AppSettings.getInstance(this).getSavedLevels(), brands);
-            bandLevels = new float[brands];
+            savedLevels = Arrays.copyOf(AppSettings.getInstance(this).getSavedLevels(), bands);
+            bandLevels = new float[bands];
 
             // Index 0 is Custom, and index n applies system preset n - 1 because the spinner lists
             // Custom first. Example: index 3 applies preset 2.
@@ -238,13 +238,13 @@ public class EqualizerActivity extends BaseThemedActivity implements ATEActivity
                 // In Custom mode, stored levels are restored if present. Otherwise the equalizer's
                 // current levels become the stored ones.
                 if (AppSettings.getInstance(this).hasSavedLevels()) {
-                    for (short i = 0; i < brands; i++) {
+                    for (short i = 0; i < bands; i++) {
                         equalizer.setBandLevel(i, (short) savedLevels[i]);
                     }
                 } else {
 
-                    savedLevels = new int[brands];
-                    for (short i = 0; i < brands; i++) {
+                    savedLevels = new int[bands];
+                    for (short i = 0; i < bands; i++) {
 
                         savedLevels[i] = equalizer.getBandLevel(i);
 
@@ -254,7 +254,7 @@ public class EqualizerActivity extends BaseThemedActivity implements ATEActivity
             }
 
             //get current EQ settings and set to seekBar
-            for (short i = 0; i < brands; i++) {
+            for (short i = 0; i < bands; i++) {
                 // One table row per band
                 TableRow row = new TableRow(this);
                 // Label showing the band's center frequency
@@ -377,8 +377,8 @@ public class EqualizerActivity extends BaseThemedActivity implements ATEActivity
                         }
 
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View arg1,
-                                                   int position, long arg3) {
+                        public void onItemSelected(AdapterView<?> adapterView, View view,
+                                                   int position, long id) {
 
                             try {
                                 // Position 0 applies nothing; only the index is saved, in finally.
