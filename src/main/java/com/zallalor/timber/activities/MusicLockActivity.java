@@ -325,8 +325,8 @@ public class MusicLockActivity extends AppCompatActivity
         public static final int LOCK_SCREEN_POSITION = 0;
         private int mode;
         private Fragment placeholderFragment;
-        private Fragment nowPlayingFragment;
-        private Fragment queueFragment;
+        private Fragment musicLockFragment;
+        private Fragment batteryLockFragment;
 
         public MusicPagerAdapter(FragmentManager fm, int mode) {
             super(fm);
@@ -351,15 +351,15 @@ public class MusicLockActivity extends AppCompatActivity
                     // Only the fragment for this adapter's mode is ever created; the other field
                     // stays null.
                     if (mode == 1) {
-                        if (nowPlayingFragment == null) {
-                            nowPlayingFragment = MusicLockFragment.newInstance();
+                        if (musicLockFragment == null) {
+                            musicLockFragment = MusicLockFragment.newInstance();
                         }
-                        return nowPlayingFragment;
+                        return musicLockFragment;
                     } else {
-                        if (queueFragment == null) {
-                            queueFragment = BatteryLockFragment.newInstance();
+                        if (batteryLockFragment == null) {
+                            batteryLockFragment = BatteryLockFragment.newInstance();
                         }
-                        return queueFragment;
+                        return batteryLockFragment;
                     }
                 default:
                     throw new IllegalStateException("Invalid position :" + position);
