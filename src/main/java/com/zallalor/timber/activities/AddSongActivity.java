@@ -84,13 +84,13 @@ public class AddSongActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSongToggled(int mReversePos, boolean add) {
+    public void onSongToggled(int position, boolean add) {
         // Re-adding a selected position or removing an unselected one changes nothing, so
         // duplicate toggle events are harmless.
-        if (add && !selectedSongs.containsKey(mReversePos)) {
-            selectedSongs.put(mReversePos, songs.get(mReversePos).id);
-        } else if (!add && selectedSongs.containsKey(mReversePos)) {
-            selectedSongs.remove(mReversePos);
+        if (add && !selectedSongs.containsKey(position)) {
+            selectedSongs.put(position, songs.get(position).id);
+        } else if (!add && selectedSongs.containsKey(position)) {
+            selectedSongs.remove(position);
         }
         if (selectedSongs.size() > 0) {
             addButton.setEnabled(true);
