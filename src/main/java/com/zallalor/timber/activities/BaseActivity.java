@@ -64,13 +64,13 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
             Log.d("BaseActivity", "action:" + action + " intent: " + intent.toString());
             // Missing extras give an id of -1 and a position of -1.
             long id = intent.getLongExtra("id", -1);
-            boolean isPlayer = intent.getBooleanExtra("playing", false);
+            boolean isPlaying = intent.getBooleanExtra("playing", false);
             int position = intent.getIntExtra("queue_pos", -1);
             String album = intent.getStringExtra("album");
             String name = intent.getStringExtra("track");
             String artist = intent.getStringExtra("artist");
 
-            Log.d("BaseActivity", "-------->id:" + id + "  isPlaying:" + isPlayer + "  position:" + position
+            Log.d("BaseActivity", "-------->id:" + id + "  isPlaying:" + isPlaying + "  position:" + position
                     + "  trackName:" + name + "  artist:" + artist);
 
             final BaseActivity baseActivity = activityRef.get();
@@ -80,10 +80,10 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
                 // refresh to onDataCleared, playlistchanged to onDataRefreshed, playsongchanged to
                 // onSongAdded, queuechanged to onSongDeleted.
                 if (action.equals("com.bee.music.metachanged")) {
-                    baseActivity.onSongChanged(id, isPlayer, position);
+                    baseActivity.onSongChanged(id, isPlaying, position);
 
                 } else if (action.equals("com.bee.music.playstatechanged")) {
-                    baseActivity.onSongRemoved(id, isPlayer, position);
+                    baseActivity.onSongRemoved(id, isPlaying, position);
 
                 } else if (action.equals("com.bee.music.refresh")) {
                     baseActivity.onDataCleared();
@@ -96,10 +96,10 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
                             intent.getStringExtra("trackname")), Toast.LENGTH_SHORT).show();
 
                 } else if (action.equals("com.bee.music.playsongchanged")) {
-                    baseActivity.onSongAdded(id, isPlayer, position);
+                    baseActivity.onSongAdded(id, isPlaying, position);
 
                 } else if (action.equals("com.bee.music.queuechanged")) {
-                    baseActivity.onSongDeleted(id, isPlayer, position);
+                    baseActivity.onSongDeleted(id, isPlaying, position);
                 }
             }
         }
