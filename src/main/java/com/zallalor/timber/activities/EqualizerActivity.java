@@ -386,13 +386,13 @@ public class EqualizerActivity extends BaseThemedActivity implements ATEActivity
                                     // Use the system equalizer preset
                                     equalizer.usePreset((short) (position - 1));
                                     // Get the minimum band level
-                                    short minEqualizer = equalizer.getBandLevelRange()[0];
+                                    short minLevel = equalizer.getBandLevelRange()[0];
                                     // Walk through the equalizer bands
                                     for (short i = 0; i < bandSliders.size(); i++) {
                                         // Set each band's slider value
                                         bandSliders.get(i).setProgress(
-                                                equalizer.getBandLevel(i) - minEqualizer);
-                                        bandLevels[i] = equalizer.getBandLevel(i) - minEqualizer;
+                                                equalizer.getBandLevel(i) - minLevel);
+                                        bandLevels[i] = equalizer.getBandLevel(i) - minLevel;
                                         // Stores absolute levels, not slider progress.
                                         savedLevels[i] = equalizer.getBandLevel(i);
                                         AppSettings.getInstance(EqualizerActivity.this).setSavedLevels(savedLevels);
