@@ -82,19 +82,19 @@ public class WelcomeActivity extends AppCompatActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_NETWORK_STATE};
-        ArrayList<String> requestPermissions = new ArrayList<>();
+        ArrayList<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (!hasPermission(permission)) {
-                requestPermissions.add(permission);
+                missingPermissions.add(permission);
             }
         }
-        if (requestPermissions.size() > 0) {
+        if (missingPermissions.size() > 0) {
             // Builds an analytics tag such as
             // "_android.permission.RECORD_AUDIO_android.permission.READ_EXTERNAL_STORAGE".
             StringBuilder tagPermission = new StringBuilder("");
-            String[] request = new String[requestPermissions.size()];
-            for (int i = 0; i < requestPermissions.size(); i++) {
-                request[i] = requestPermissions.get(i);
+            String[] request = new String[missingPermissions.size()];
+            for (int i = 0; i < missingPermissions.size(); i++) {
+                request[i] = missingPermissions.get(i);
                 tagPermission.append("_").append(request[i]);
             }
             log("request:" + tagPermission.toString());
@@ -130,9 +130,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // and bottom.
         imageView.setPivotX(0);
         imageView.setPivotY(0);
-        float ease = 1.1f;
+        float scale = 1.1f;
         imageView.animate().setDuration(5000)
-                .scaleX(ease).scaleY(ease).withLayer();
+                .scaleX(scale).scaleY(scale).withLayer();
 
         ImageView logo = (ImageView) findViewById(R.id.item_logo);
         // The logo starts 600 px below its place and rises into position as it fades in.
