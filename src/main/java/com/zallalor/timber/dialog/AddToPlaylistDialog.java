@@ -46,10 +46,10 @@ public class AddToPlaylistDialog extends DialogFragment {
      * All factories end here. The ids are stored in the arguments Bundle under "songs", so they
      * survive the fragment being recreated.
      */
-    public static AddToPlaylistDialog newInstance(long[] songList) {
+    public static AddToPlaylistDialog newInstance(long[] songIds) {
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         Bundle b = new Bundle();
-        b.putLongArray("songs", songList);
+        b.putLongArray("songs", songIds);
         dialog.setArguments(b);
         return dialog;
     }
@@ -65,9 +65,9 @@ public class AddToPlaylistDialog extends DialogFragment {
         // Final so both click listeners below can capture the same ids.
         final long[] songs = getArguments().getLongArray("songs");
 
-        TextView add_new_playlist = (TextView) rootView.findViewById(R.id.add_new_playlist);
+        TextView addNewPlaylist = (TextView) rootView.findViewById(R.id.add_new_playlist);
 
-        add_new_playlist.setOnClickListener(new View.OnClickListener() {
+        addNewPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The same song ids are forwarded, so the playlist created next receives them.
@@ -93,10 +93,10 @@ public class AddToPlaylistDialog extends DialogFragment {
 
         playlistList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 is the tapped row position, which matches the playlists index because the
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // position is the tapped row, which matches the playlists index because the
                 // adapter was filled from them in order.
-                PlaylistManager.getInstance(getActivity()).addSongsToPlaylist(songs, playlists.get(arg2).id);
+                PlaylistManager.getInstance(getActivity()).addSongsToPlaylist(songs, playlists.get(position).id);
                 AddToPlaylistDialog.this.dismiss();
             }
         });
