@@ -28,11 +28,11 @@ import org.greenrobot.eventbus.EventBus;
 public class DisableSmartLockDialog extends DialogFragment {
 
     public static DisableSmartLockDialog newInstance(int type) {
-        DisableSmartLockDialog deleteConfirmDialog = new DisableSmartLockDialog();
+        DisableSmartLockDialog dialog = new DisableSmartLockDialog();
         Bundle b = new Bundle();
         b.putInt("type", type);
-        deleteConfirmDialog.setArguments(b);
-        return deleteConfirmDialog;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override
