@@ -35,15 +35,15 @@ public class NewPlaylistDialog extends DialogFragment {
         return newInstance((Song2) null);
     }
 
-    public static NewPlaylistDialog newInstance(Song2 songList) {
+    public static NewPlaylistDialog newInstance(Song2 song) {
         // With no song, the id array is empty rather than null.
-        return newInstance(songList == null ? new long[]{} : new long[]{songList.id});
+        return newInstance(song == null ? new long[]{} : new long[]{song.id});
     }
 
-    public static NewPlaylistDialog newInstance(long[] songList) {
+    public static NewPlaylistDialog newInstance(long[] songIds) {
         NewPlaylistDialog dialog = new NewPlaylistDialog();
         Bundle b = new Bundle();
-        b.putLongArray("songs", songList);
+        b.putLongArray("songs", songIds);
         dialog.setArguments(b);
         return dialog;
     }
