@@ -87,16 +87,16 @@ public class TipsDialogFragment extends DialogFragment {
         }
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(R.layout.dialog_tips_alert, null);
-        TextView tipsTitle = (TextView) linearLayout.findViewById(R.id.tips_title);
+        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.dialog_tips_alert, null);
+        TextView tipsTitle = (TextView) rootView.findViewById(R.id.tips_title);
         tipsTitle.setTypeface(TypefaceUtils.getTypeface(getActivity()));
         tipsTitle.setText(title);
-        ImageView tipsIcon = (ImageView) linearLayout.findViewById(R.id.tips_icon);
+        ImageView tipsIcon = (ImageView) rootView.findViewById(R.id.tips_icon);
         tipsIcon.setImageResource(iconId);
-        final CheckBox checkBox = (CheckBox) linearLayout.findViewById(R.id.checkBox);
+        final CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.checkBox);
         // Pre-checked, so confirming without touching the box enables the feature.
         checkBox.setChecked(true);
-        TextView tipsContent = (TextView) linearLayout.findViewById(R.id.tips_content);
+        TextView tipsContent = (TextView) rootView.findViewById(R.id.tips_content);
         tipsContent.setText(content);
         // Tapping the text toggles the box as well.
         tipsContent.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class TipsDialogFragment extends DialogFragment {
             }
         });
 
-        TextView confirm = (TextView) linearLayout.findViewById(R.id.confirm);
+        TextView confirm = (TextView) rootView.findViewById(R.id.confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class TipsDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        ImageView bg = (ImageView) linearLayout.findViewById(R.id.tips_bg);
+        ImageView bg = (ImageView) rootView.findViewById(R.id.tips_bg);
 
         // The fallback image covers only exceptions thrown while decoding or starting the task.
         // Failures inside the task are not caught here.
@@ -164,9 +164,8 @@ public class TipsDialogFragment extends DialogFragment {
                 bg.setImageResource(R.mipmap.bg_album);
             }
         }
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(),
-                R.style.RateAlertDialogStyle).setView(linearLayout).create();
-        return alertDialog;
+        return new AlertDialog.Builder(getActivity(),
+                R.style.RateAlertDialogStyle).setView(rootView).create();
     }
 
     @Override
