@@ -26,11 +26,11 @@ public class Song {
     }
 
 
-    public Song(long id, String title, String album, long AlbumId, int duration, int year) {
+    public Song(long id, String title, String album, long albumId, int duration, int year) {
         this.id = id;
         this.title = title;
         this.album = album;
-        this.albumId = AlbumId;
+        this.albumId = albumId;
         this.duration = duration;
         this.year = year;
     }
