@@ -26,10 +26,10 @@ public class AlbumRepository {
         }
 
         @Override
-        public void onLoaded(List<Album> albums2) {
+        public void onLoaded(List<Album> loadedAlbums) {
             synchronized (this) {
                 albums.clear();
-                albums.addAll(albums2);
+                albums.addAll(loadedAlbums);
                 notifyAlbumsChanged();
             }
         }

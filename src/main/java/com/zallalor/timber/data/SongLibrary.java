@@ -30,8 +30,8 @@ public class SongLibrary {
 
         public WeakReference<Context> contextRef;
 
-        public RefreshHandler(Context activity) {
-            contextRef = new WeakReference<Context>(activity);
+        public RefreshHandler(Context context) {
+            contextRef = new WeakReference<Context>(context);
         }
 
         @Override
@@ -56,10 +56,10 @@ public class SongLibrary {
         }
 
         @Override
-        public void onLoaded(ArrayList<Song2> songLists) {
+        public void onLoaded(ArrayList<Song2> loadedSongs) {
             synchronized (SongLibrary.this) {
                 songs.clear();
-                songs.addAll(songLists);
+                songs.addAll(loadedSongs);
                 notifyLibraryChanged();
             }
         }
@@ -133,7 +133,7 @@ public class SongLibrary {
      */
     public void registerObserver() {
         if (observer == null)
-            observer = this.new MediaObserver(handler);
+            observer = new MediaObserver(handler);
 
         context.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer);
 
@@ -177,11 +177,11 @@ public class SongLibrary {
      */
     public void deleteSong(long songId) {
         synchronized (this) {
-            Iterator<Song2> ite = songs.listIterator();
-            while (ite.hasNext()) {
-                Song2 song = ite.next();
+            Iterator<Song2> iterator = songs.listIterator();
+            while (iterator.hasNext()) {
+                Song2 song = iterator.next();
                 if (song.id == songId) {
-                    ite.remove();
+                    iterator.remove();
                     notifySongRemoved(song);
                 }
             }

@@ -29,10 +29,10 @@ public class SongManager {
         }
 
         @Override
-        public void onLoaded(List<Song> songLists) {
+        public void onLoaded(List<Song> loadedSongs) {
             synchronized (SongManager.this) {
                 songs.clear();
-                songs.addAll(songLists);
+                songs.addAll(loadedSongs);
                 notifyLoaded();
             }
         }
@@ -80,11 +80,11 @@ public class SongManager {
      */
     public void removeSong(Song song) {
         synchronized (this) {
-            Iterator<Song> ite = songs.listIterator();
-            while (ite.hasNext()) {
-                Song obj = ite.next();
-                if (obj.id == song.id) {
-                    ite.remove();
+            Iterator<Song> iterator = songs.listIterator();
+            while (iterator.hasNext()) {
+                Song cached = iterator.next();
+                if (cached.id == song.id) {
+                    iterator.remove();
                 }
             }
 
