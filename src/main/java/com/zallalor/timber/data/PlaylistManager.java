@@ -153,8 +153,7 @@ public class PlaylistManager {
      * A result of -1 means nothing was created, so no reload is queued.
      */
     public long createPlaylist(String name) {
-        long id = -1;
-        id = MusicPlayer.createPlaylist(context, name);
+        long id = MusicPlayer.createPlaylist(context, name);
         if (id != -1) {
             // Replacing any pending message means several quick edits leave one reload queued.
             if (handler.hasMessages(1)) {
