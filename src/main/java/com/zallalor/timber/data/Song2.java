@@ -60,13 +60,13 @@ public class Song2 {
      * called on the caller's thread.
      */
     public void notifyUpdate(boolean onlyImage) {
-        SongListener sl = null;
+        SongListener listener = null;
         if(notifier != null){
-            sl = notifier.get();
+            listener = notifier.get();
         }
-        Log.d("SongsListAdapter", "notifier:" + sl);
-        if (sl != null) {
-            sl.onSongChanged(this, onlyImage);
+        Log.d("SongsListAdapter", "notifier:" + listener);
+        if (listener != null) {
+            listener.onSongChanged(this, onlyImage);
         }
     }
 
