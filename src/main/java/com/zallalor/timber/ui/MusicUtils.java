@@ -40,7 +40,7 @@ public class MusicUtils
         // Weighted brightness where green counts most. Pure red (255,0,0) gives darkness 1 − 0.299
         // = 0.701, so white (-1) is returned. Below 0.5, opaque black is returned.
         double darkness = 1.0D - (0.299D * Color.red(color) + 0.587D * Color.green(color) + 0.114D * Color.blue(color)) / 255.0D;
-        return darkness >= 0.5D ? -1 : -16777216;
+        return darkness >= 0.5D ? Color.WHITE : Color.BLACK;
     }
 
     public static Uri getAlbumArtUri(long albumId)
