@@ -53,9 +53,7 @@ public class MusicUtils
      */
     public static final String formatPlural(Context c, int id, int count)
     {
-        Object[] argArray = new Object[1];
-        argArray[0] = Integer.valueOf(count);
-        return c.getResources().getQuantityString(id, count, argArray);
+        return c.getResources().getQuantityString(id, count, count);
     }
 
     /**
@@ -69,13 +67,13 @@ public class MusicUtils
         long mins = secs / 60L;
         secs -= mins * 60L;
         String durationFormat = c.getResources().getString(hours == 0L ? R.string.durationformatshort : R.string.durationformatlong);
-        return String.format(durationFormat, new Object[]{Long.valueOf(hours), Long.valueOf(mins), Long.valueOf(secs)});
+        return String.format(durationFormat, hours, mins, secs);
     }
 
     public static final String combineTwoStrings(Context c, String text1, String text2)
     {
         String combineStrings = c.getResources().getString(R.string.combine_two_strings);
-        return String.format(combineStrings, new Object[]{ text1, text2});
+        return String.format(combineStrings, text1, text2);
     }
 
     public static void clearSongPlayCount(Context context) {
