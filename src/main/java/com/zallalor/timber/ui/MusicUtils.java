@@ -205,8 +205,8 @@ public class MusicUtils
             DeleteConfirmDialog deleteConfirmDialog = DeleteConfirmDialog.newInstance(2, name, id);
             deleteConfirmDialog.setListener(new DeleteConfirmDialog.OnDeleteListener() {
                 @Override
-                public void onDeleteConfirmed(int DeleteType) {
-                    switch (DeleteType) {
+                public void onDeleteConfirmed(int deleteType) {
+                    switch (deleteType) {
                         case 2:
                             if (adapter != null) {
                                 SongLibrary.getInstance(activity).deleteSong(id);
@@ -232,29 +232,27 @@ public class MusicUtils
      * comes from the first song's album.
      */
     public static final void fillSpecialPlaylistInfo(Context context, Playlist playlist) {
-        Object albumUri;
+        Uri albumUri;
         if (playlist.id == SpecialPlaylist.LastAdded.id) {
             List<Song2> list = LastAddedLoader.getLastAddedSongs(context);
             playlist.songCount = list.size();
             if (playlist.songCount != 0) {
-                albumUri = getAlbumArtUri(((Song2) list.get(0)).albumId);
+                albumUri = getAlbumArtUri(list.get(0).albumId);
                 if (albumUri != null) {
                     playlist.album = albumUri.toString();
                 }
             }
         } else if (playlist.id == SpecialPlaylist.RecentlyPlayed.id) {
-            new RecentSongsQuery(RecentSongsQuery.QueryType.RecentSongs);
             List<Song2> list = SongCountLoader.getSongs(RecentSongsQuery.query(context));
             playlist.songCount = list.size();
             if (playlist.songCount != 0) {
-                albumUri = getAlbumArtUri(((Song2) list.get(0)).albumId);
+                albumUri = getAlbumArtUri(list.get(0).albumId);
                 if (albumUri != null) {
                     playlist.album = albumUri.toString();
                 }
             }
         } else if (playlist.id == SpecialPlaylist.Favorites.id) {
-            FavoriteSongs favoritessongs = new FavoriteSongs(context);
-            LinkedList<Song2> list = favoritessongs.getFavoriteSongs();
+            LinkedList<Song2> list = new FavoriteSongs(context).getFavoriteSongs();
             playlist.songCount = list.size();
             if (playlist.songCount != 0) {
                 albumUri = getAlbumArtUri(list.get(0).albumId);
