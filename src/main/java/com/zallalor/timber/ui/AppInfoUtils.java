@@ -59,7 +59,7 @@ public class AppInfoUtils {
         }
         transaction.addToBackStack(null);
 
-        DialogFragment dialogFragment = (DialogFragment) new AboutDialogFragment();
+        DialogFragment dialogFragment = new AboutDialogFragment();
         dialogFragment.show(transaction, "dialog_about");
 
     }
@@ -151,7 +151,6 @@ public class AppInfoUtils {
                 // text.
                 PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 final String version = pInfo.versionName;
-                int code = pInfo.versionCode;
                     title.setText(getResources().getString(R.string.about_title, version));
                     appVersion.append("  " + version);
             } catch (PackageManager.NameNotFoundException e) {
@@ -159,10 +158,9 @@ public class AppInfoUtils {
             }
 
 
-            AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.RateAlertDialogStyle)
+            return new AlertDialog.Builder(getActivity(), R.style.RateAlertDialogStyle)
                     .setView(layout)
                     .create();
-            return dialog;
 
         }
     }
