@@ -71,12 +71,12 @@ public class RateUs
                 // Tries the store app's listing first. If no app handles market: links, the catch
                 // opens the web listing instead.
                 Uri uri = Uri.parse("market://details?id=" + hostContext.getPackageName());
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 try {
                     hostContext.startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    hostContext.startActivity(new Intent("android.intent.action.VIEW",
+                    hostContext.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + RateUs.this.context.getPackageName())));
                 }
             }
@@ -160,7 +160,7 @@ public class RateUs
     {
         Log.d("RateUs", "init");
         this.context = context;
-        this.prefs = context.getSharedPreferences("rate_us", 0);
+        this.prefs = context.getSharedPreferences("rate_us", Context.MODE_PRIVATE);
     }
 
     public void addAppOpenTimes()
