@@ -31,8 +31,8 @@ public class BlurUtils {
                 R.mipmap.bg_album_4
         };
 
-        int newTaskId = new Random().nextInt(backgrounds.length);
-        return backgrounds[newTaskId];
+        int index = new Random().nextInt(backgrounds.length);
+        return backgrounds[index];
     }
 
     /**
@@ -63,10 +63,10 @@ public class BlurUtils {
         options.inSampleSize = sampleSize;
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
         int quality = 50;
-        ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
-        bitmap.compress(compressFormat, quality, stream1);
-        byte[] imageInByte1 = stream1.toByteArray();
-        Bitmap blurTemplate = BitmapFactory.decodeStream(new ByteArrayInputStream(imageInByte1), null, options);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(compressFormat, quality, stream);
+        byte[] jpegBytes = stream.toByteArray();
+        Bitmap blurTemplate = BitmapFactory.decodeStream(new ByteArrayInputStream(jpegBytes), null, options);
         final Allocation input = Allocation.createFromBitmap(rs, blurTemplate);
         final Allocation output = Allocation.createTyped(rs, input.getType());
         final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -100,7 +100,7 @@ public class BlurUtils {
 
         };
 
-        int newTaskId = new Random().nextInt(backgrounds.length);
-        return backgrounds[newTaskId];
+        int index = new Random().nextInt(backgrounds.length);
+        return backgrounds[index];
     }
 }
