@@ -40,10 +40,10 @@ public class BlurTask
         return ret;
     }
 
-    protected void setBlurredDrawable(Drawable dr)
+    protected void setBlurredDrawable(Drawable drawable)
     {
-        if ((dr != null) && (this.imageView != null)) {
-            this.imageView.setImageDrawable(dr);
+        if ((drawable != null) && (this.imageView != null)) {
+            this.imageView.setImageDrawable(drawable);
         }
     }
 
