@@ -199,9 +199,9 @@ public class FavoriteSongs {
                 while (!cursor.isAfterLast()) {
                     long id = cursor.getLong(cursor
                             .getColumnIndex(FavoriteSongsColumns.COL_NAME_ID));
-                    long album_id = cursor.getLong(cursor
+                    long albumId = cursor.getLong(cursor
                             .getColumnIndex(FavoriteSongsColumns.COL_NAME_ALBUM_ID));
-                    long artist_id = cursor.getLong(cursor
+                    long artistId = cursor.getLong(cursor
                             .getColumnIndex(FavoriteSongsColumns.COL_NAME_ARTIST_ID));
                     String title = cursor.getString(cursor
                             .getColumnIndex(FavoriteSongsColumns.COL_NAME_TITLE));
@@ -214,7 +214,7 @@ public class FavoriteSongs {
                     int trackNumber = cursor.getInt(cursor
                             .getColumnIndex(FavoriteSongsColumns.COL_NAME_TRACK_NUMBER));
                     songs.add(new Song2(
-                            id, album_id, artist_id, title, artistName, albumName, duration, trackNumber
+                            id, albumId, artistId, title, artistName, albumName, duration, trackNumber
                     ));
                     cursor.moveToNext();
                 }
@@ -295,16 +295,16 @@ public class FavoriteSongs {
 
     /**
      * Replaces the whole table with the given list, so afterwards the stored favorites are exactly
-     * paramList. An id that appears twice breaks the primary key on the second insert and throws,
+     * these songs. An id that appears twice breaks the primary key on the second insert and throws,
      * leaving the songs inserted before it in place.
      */
-    public synchronized void saveFavorite(LinkedList<Song2> paramList) {
+    public synchronized void saveFavorite(LinkedList<Song2> songs) {
         deleteAll();
         // Inserts from the end of the list to the front, so index 0 is inserted last.
         // getFavoriteSongs sorts newest first, so [A, B, C] is inserted as C, B, A and read back
         // as A, B, C.
-        for (int i = paramList.size() - 1; i >= 0; i--) {
-            addSong(paramList.get(i));
+        for (int i = songs.size() - 1; i >= 0; i--) {
+            addSong(songs.get(i));
         }
     }
 }
