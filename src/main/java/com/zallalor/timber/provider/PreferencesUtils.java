@@ -17,18 +17,18 @@ public class PreferencesUtils {
 		Bundle args = new Bundle();
 		args.putString("key", key);
 		args.putBoolean("default_value", defValue);
-		Bundle bun = ctx.getContentResolver().call(getUri(ctx), "get_boolean", null, args);
+		Bundle reply = ctx.getContentResolver().call(getUri(ctx), "get_boolean", null, args);
 		// A missing "value" in the reply yields false.
-		return bun.getBoolean("value");
+		return reply.getBoolean("value");
 	}
 
 	public static String getString(Context ctx, String key, String defValue) {
 		Bundle args = new Bundle();
 		args.putString("key", key);
 		args.putString("default_value", defValue);
-		Bundle bun = ctx.getContentResolver().call(getUri(ctx), "get_string", null, args);
+		Bundle reply = ctx.getContentResolver().call(getUri(ctx), "get_string", null, args);
 		// A missing "value" in the reply yields null.
-		return bun.getString("value");
+		return reply.getString("value");
 	}
 
 	private static Uri getUri(Context ctx) {
