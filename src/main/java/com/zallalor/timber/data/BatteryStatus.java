@@ -239,8 +239,6 @@ public class BatteryStatus extends PhoneStateListener {
             oldPercent = getPercent();
             newPercent = (int) ((float) event.level / (float) event.scale * 100);
             Log.d("BatteryStatus", "BatteryStatus event, oldPercent:" + oldPercent + ", new Percent:" + newPercent);
-            if (!isCharging() && event.plugged == 0 || !isCharging() || event.plugged == 0 || newPercent - oldPercent <= 0) {
-            }
             // isCharging() reads lastEvent, so here it reflects the previous event, not this one.
             if (!isCharging() && event.plugged != 0 && newPercent == 100){
                 Log.d("BatteryStatus", "start start tickle");
@@ -293,12 +291,10 @@ public class BatteryStatus extends PhoneStateListener {
     @Override
     public void onSignalStrengthsChanged(SignalStrength strength) {
         super.onSignalStrengthsChanged(strength);
-        int strengthInt;
         Log.d("BatteryStatus", "onSignalStrengthsChanged strength:" + strength.getGsmSignalStrength());
         // getLevel exists only from API 23, so on older releases signalLevel stays 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            strengthInt = strength.getLevel();
-            this.signalLevel = strengthInt;
+            this.signalLevel = strength.getLevel();
         }
     }
 
