@@ -299,11 +299,7 @@ public class MusicUtils
          * null.
          */
         public static MusicUtils.ItemType fromId(int id) {
-            MusicUtils.ItemType[] types = values();
-            int length = types.length;
-
-            for (int i = 0; i < length; i++) {
-                MusicUtils.ItemType type = types[i];
+            for (MusicUtils.ItemType type : values()) {
                 if (type.typeId == id) {
                     return type;
                 }
