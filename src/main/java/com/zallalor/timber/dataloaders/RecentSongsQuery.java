@@ -8,13 +8,6 @@ import com.zallalor.timber.provider.RecentStore;
 
 public class RecentSongsQuery {
 
-    public enum QueryType {
-        RecentSongs
-    }
-
-    public RecentSongsQuery(QueryType type) {
-    }
-
     /**
      * The recently played songs, last played first, for SongCountLoader.getSongs.
      */
