@@ -52,15 +52,15 @@ public class SnappyRecyclerView extends RecyclerView {
         // view spans the screen.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int width = metrics.widthPixels;
-        View firstView = llm.findViewByPosition(llm.findLastVisibleItemPosition());
-        View lastView = llm.findViewByPosition(llm.findFirstVisibleItemPosition());
-        // leftDimen is where a centred first view's left edge sits, and rightDimen is where a
-        // centred last view's right edge sits. For example, a 1080 px screen and an 800 px item
-        // give 140 and 940.
-        int leftDimen = (width - firstView.getWidth()) / 2;
-        int rightDimen = (width - lastView.getWidth()) / 2 + lastView.getWidth();
-        int leftMargin = firstView.getLeft();
-        int rightMargin = lastView.getRight();
+        View lastVisibleView = llm.findViewByPosition(llm.findLastVisibleItemPosition());
+        View firstVisibleView = llm.findViewByPosition(llm.findFirstVisibleItemPosition());
+        // leftDimen is where the last visible view's left edge sits when centred, and rightDimen
+        // where the first visible view's right edge does. For example, a 1080 px screen and an
+        // 800 px item give 140 and 940.
+        int leftDimen = (width - lastVisibleView.getWidth()) / 2;
+        int rightDimen = (width - firstVisibleView.getWidth()) / 2 + firstVisibleView.getWidth();
+        int leftMargin = lastVisibleView.getLeft();
+        int rightMargin = firstVisibleView.getRight();
         int leftMarginDelta = leftMargin - leftDimen;
         int rightMarginDelta = rightDimen - rightMargin;
 
@@ -110,12 +110,12 @@ public class SnappyRecyclerView extends RecyclerView {
             LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
             DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
             int width = metrics.widthPixels;
-            View firstView = llm.findViewByPosition(llm.findLastVisibleItemPosition());
-            View lastView = llm.findViewByPosition(llm.findFirstVisibleItemPosition());
-            int leftDimen = (width - firstView.getWidth()) / 2;
-            int rightDimen = (width - lastView.getWidth()) / 2 + lastView.getWidth();
-            int leftMargin = firstView.getLeft();
-            int rightMargin = lastView.getRight();
+            View lastVisibleView = llm.findViewByPosition(llm.findLastVisibleItemPosition());
+            View firstVisibleView = llm.findViewByPosition(llm.findFirstVisibleItemPosition());
+            int leftDimen = (width - lastVisibleView.getWidth()) / 2;
+            int rightDimen = (width - firstVisibleView.getWidth()) / 2 + firstVisibleView.getWidth();
+            int leftMargin = lastVisibleView.getLeft();
+            int rightMargin = firstVisibleView.getRight();
             int leftMarginDelta = leftMargin - leftDimen;
             int rightMarginDelta = rightDimen - rightMargin;
             // 该部分占的多就移动哪个
