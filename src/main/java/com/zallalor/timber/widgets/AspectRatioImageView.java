@@ -51,8 +51,8 @@ public class AspectRatioImageView extends ImageView {
                 attrs, R.styleable.AspectRatioImageView, 0, 0);
 
         try {
-            xRatio = a.getInt(0, 1);
-            yRatio = a.getInt(1, 1);
+            xRatio = a.getInt(R.styleable.AspectRatioImageView_xRatio, 1);
+            yRatio = a.getInt(R.styleable.AspectRatioImageView_yRatio, 1);
         } finally {
             a.recycle();
         }

@@ -29,9 +29,9 @@ public class BlinkImageView extends ImageView implements ValueAnimator.AnimatorU
         try {
             // Alpha bounds are on a 0 to 255 scale. The defaults are 63 to 255, with 800 ms for
             // each leg.
-            minAlpha = a.getInteger(0, 63);
-            maxAlpha = a.getInteger(1, 255);
-            duration = a.getInteger(3, 800);
+            minAlpha = a.getInteger(R.styleable.BlinkImageView_blinkMinAlpha, 63);
+            maxAlpha = a.getInteger(R.styleable.BlinkImageView_blinkMaxAlpha, 255);
+            duration = a.getInteger(R.styleable.BlinkImageView_blinkDuration, 800);
         } finally {
             a.recycle();
         }

@@ -28,13 +28,13 @@ public class DotProgress extends View {
                 attrs, R.styleable.DotProgress, 0, 0);
         int alphaInactive, alphaActive, color;
         try {
-            alphaInactive = a.getInteger(1, 63);
-            alphaActive = a.getInteger(3, 159);
-            dotCount = a.getInteger(0, 3);
-            color = a.getColor(2, Color.WHITE);
+            alphaInactive = a.getInteger(R.styleable.DotProgress_dotInactiveAlpha, 63);
+            alphaActive = a.getInteger(R.styleable.DotProgress_dotActiveAlpha, 159);
+            dotCount = a.getInteger(R.styleable.DotProgress_dotCount, 3);
+            color = a.getColor(R.styleable.DotProgress_dotColor, Color.WHITE);
             // The default radius is 3dp, for example 9 px at density 3.
             int defaultDotRadius = (int) (3 * getResources().getDisplayMetrics().density);
-            dotRadius = a.getDimensionPixelSize(4, defaultDotRadius);
+            dotRadius = a.getDimensionPixelSize(R.styleable.DotProgress_dotRadius, defaultDotRadius);
         } finally {
             a.recycle();
         }

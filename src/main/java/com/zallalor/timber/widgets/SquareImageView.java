@@ -36,9 +36,9 @@ public class SquareImageView extends ImageView {
         // The defaults are a single layer, then 4 layers and a 4 px offset once multi-layer is on.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
         if (typedArray != null) {
-            multiLayer = typedArray.getBoolean(0, false);
-            layerCount = typedArray.getInteger(1, 4);
-            layerOffset = typedArray.getDimensionPixelSize(2, 4);
+            multiLayer = typedArray.getBoolean(R.styleable.SquareImageView_multiLayer, false);
+            layerCount = typedArray.getInteger(R.styleable.SquareImageView_layerCount, 4);
+            layerOffset = typedArray.getDimensionPixelSize(R.styleable.SquareImageView_layerOffset, 4);
             typedArray.recycle();
         }
 
