@@ -685,7 +685,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 // among them, its index is re-read from the player after the move.
                 for (int i = Math.min(from, to); i < Math.max(from, to) + 1; ++i) {
                     if (queueAdapter.playingPosition == i) {
-                        queueAdapter.playingPosition = (MusicPlayer.getQueuePosition());
+                        queueAdapter.playingPosition = MusicPlayer.getQueuePosition();
                     }
                     queueAdapter.notifyItemChanged(i);
                 }
@@ -694,8 +694,8 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             }
         });
 
-        queueRecycler.addItemDecoration((RecyclerView.ItemDecoration) itemTouchHelper);
-        queueRecycler.addOnItemTouchListener((RecyclerView.OnItemTouchListener) itemTouchHelper);
+        queueRecycler.addItemDecoration(itemTouchHelper);
+        queueRecycler.addOnItemTouchListener(itemTouchHelper);
         queueRecycler.addOnScrollListener(itemTouchHelper.getScrollListener());
         queueRecycler.getLayoutManager().scrollToPosition(queueAdapter.playingPosition);
     }
@@ -1543,7 +1543,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             // offset is the drag as a fraction of the album art height, for example 300 px over
             // 600 px gives 0.5.
             if (totalDragY >= 150 && !slidingPanel.isDragging()) {
-                float position = (float) (totalDragY) / (float) albumBg.getMeasuredHeight();
+                float position = totalDragY / albumBg.getMeasuredHeight();
                 if (position < 0)
                     slidingPanel.setTouchEnabled(true);
                 else {
