@@ -237,7 +237,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 case 9: // playing song changed
                     if (data != null) {
                         long currentId = data.getLong("id");
-                        boolean b = data.getBoolean("playing");
+                        boolean isPlaying = data.getBoolean("playing");
                         int pos = data.getInt("queue_pos");
                         // The card and title are rebuilt only when the song id changes. Play-state
                         // updates for the same song just refresh the buttons and the progress.
@@ -245,7 +245,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                             updateNowPlayingCard(currentId);
                         }
 
-                        updateState(b, pos);
+                        updateState(isPlaying, pos);
                         updateLikeState();
                         if (queueAdapter != null)
                             queueAdapter.updatePlayingPosition(pos);
@@ -263,12 +263,12 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 case 16: // play state changed
                     if (data != null) {
                         long currentId = data.getLong("id");
-                        boolean b = data.getBoolean("playing");
+                        boolean isPlaying = data.getBoolean("playing");
                         int pos = data.getInt("queue_pos");
                         if (currentSongId == -1 || currentSongId != currentId) {
                             updateNowPlayingCard(currentId);
                         }
-                        updateState(b, pos);
+                        updateState(isPlaying, pos);
                     }
                     break;
             }
@@ -311,7 +311,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
         }
     };
-    private SongLibrary.SongRemovedListener songChangeListener = new SongLibrary.SongRemovedListener() {
+    private SongLibrary.SongRemovedListener songRemovedListener = new SongLibrary.SongRemovedListener() {
         @Override
         public void onSongRemoved(Song2 song) {
             queueAdapter.removeSong(song);
@@ -674,11 +674,11 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             @Override
             public void onItemMoved(int from, int to) {
                 logDebug("onItemMoved " + from + " to " + to);
-                Song2 tmpObject = queueAdapter.getItem(from);
+                Song2 movedSong = queueAdapter.getItem(from);
                 // The adapter list is reordered first and the player queue second, keeping both in
                 // the same order.
                 queueAdapter.removeItem(from);
-                queueAdapter.addItem(to, tmpObject);
+                queueAdapter.addItem(to, movedSong);
                 MusicPlayer.moveQueueItem(from, to);
                 // Every row between the two positions, both ends included, changes index and is
                 // rebound. Example: a move from 2 to 5 rebinds rows 2 to 5. If the playing row is
@@ -800,9 +800,9 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                                         // On failure a fallback bitmap is blurred instead, so the
                                         // blurred backgrounds still move away from the previous
                                         // album.
-                                        Bitmap b = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.bg_album);
+                                        Bitmap fallback = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.bg_album);
                                         if (getActivity() != null)
-                                            new BlurArtworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
+                                            new BlurArtworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fallback);
                                     }
 
                                     @Override
@@ -832,8 +832,8 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         logDebug("onMetaChanged:audioId" + audioId + " isPlaying:" + isPlaying);
     }
 
-    public void setSlidingPanel(SlidingUpPanelLayout mslidingLayout) {
-        slidingPanel = mslidingLayout;
+    public void setSlidingPanel(SlidingUpPanelLayout slidingLayout) {
+        slidingPanel = slidingLayout;
         slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -896,18 +896,18 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     /**
-     * i is the queue position and may be -1, in which case snapToPosition does nothing. The
+     * queuePosition may be -1, in which case snapToPosition does nothing. The
      * progress chain is always cancelled and only restarted while playing.
      */
-    public void updateState(boolean isPlaying, int i) {
-        logDebug("updateState:" + isPlaying + " " + i);
+    public void updateState(boolean isPlaying, int queuePosition) {
+        logDebug("updateState:" + isPlaying + " " + queuePosition);
         logDebug("updateState ------snappy view current:" + (cardRecycler == null ? " null" : cardRecycler.getCurrentPosition()));
         if (nowPlayingAdapter != null)
             nowPlayingAdapter.notifyDataSetChanged();
-        snapToPosition(i);
+        snapToPosition(queuePosition);
         playPauseButton.setSelected(isPlaying);
         if (queueAdapter != null)
-            queueAdapter.updatePlayingPosition(i);
+            queueAdapter.updatePlayingPosition(queuePosition);
 
         if (progressNormal != null)
             progressNormal.removeCallbacks(progressUpdater);
@@ -1186,7 +1186,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         songRepository = SongLibrary.getInstance(getActivity());
         if (songRepository != null) {
             songRepository.addLibraryListener(libraryListener);
-            songRepository.addSongRemovedListener(songChangeListener);
+            songRepository.addSongRemovedListener(songRemovedListener);
         }
         // The queue load is debounced through message 6 and skipped when songs are already
         // present.
@@ -1400,7 +1400,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
         if (songRepository != null) {
             songRepository.removeLibraryListener(libraryListener);
-            songRepository.removeSongRemovedListener(songChangeListener);
+            songRepository.removeSongRemovedListener(songRemovedListener);
         }
     }
 
@@ -1543,12 +1543,12 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             // offset is the drag as a fraction of the album art height, for example 300 px over
             // 600 px gives 0.5.
             if (totalDragY >= 150 && !slidingPanel.isDragging()) {
-                float position = totalDragY / albumBg.getMeasuredHeight();
-                if (position < 0)
+                float offset = totalDragY / albumBg.getMeasuredHeight();
+                if (offset < 0)
                     slidingPanel.setTouchEnabled(true);
                 else {
                     slidingQueuePanel.setTouchEnabled(false);
-                    slidingQueuePanel.smoothSlideTo(position, 1);
+                    slidingQueuePanel.smoothSlideTo(offset, 1);
                     draggingQueue = true;
                 }
             }
@@ -1572,42 +1572,42 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         }
 
         protected Drawable blurBitmap(Bitmap... params) {
-            Drawable bitmap = null;
+            Drawable blurred = null;
             try {
                 // The blur uses radius 8. Any failure returns null, and the backgrounds then keep
                 // their current images.
-                bitmap = BlurUtils.blurBitmap(params[0], getActivity(), 8);
+                blurred = BlurUtils.blurBitmap(params[0], getActivity(), 8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return bitmap;
+            return blurred;
         }
 
-        protected void showBlurredArt(Drawable bitmap) {
-            if (bitmap != null) {
+        protected void showBlurredArt(Drawable blurred) {
+            if (blurred != null) {
                 if (blurredArt.getDrawable() != null) {
                     // When an image is already shown, it crossfades to the new blur over 400 ms;
                     // otherwise the blur is set directly.
                     TransitionDrawable transitionDrawable = new TransitionDrawable(
                             new Drawable[]{
                                     blurredArt.getDrawable(),
-                                    bitmap
+                                    blurred
                             });
                     blurredArt.setImageDrawable(transitionDrawable);
                     transitionDrawable.startTransition(400);
                 } else
-                    blurredArt.setImageDrawable(bitmap);
+                    blurredArt.setImageDrawable(blurred);
 
                 if (controlBg.getDrawable() != null) {
                     TransitionDrawable transitionDrawable = new TransitionDrawable(
                             new Drawable[]{
                                     controlBg.getDrawable(),
-                                    bitmap
+                                    blurred
                             });
                     controlBg.setImageDrawable(transitionDrawable);
                     transitionDrawable.startTransition(400);
                 } else
-                    controlBg.setImageDrawable(bitmap);
+                    controlBg.setImageDrawable(blurred);
 
             }
         }
