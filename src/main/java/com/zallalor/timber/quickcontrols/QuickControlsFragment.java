@@ -1061,30 +1061,30 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
             Analytics.logNativeAdShown("quick control");
             nativeHide.setVisibility(View.INVISIBLE);
-            AnimatorSet animatorSet2 = new AnimatorSet();
-            ObjectAnimator objOut = ObjectAnimator.ofFloat(albumLayout, "rotationY", 0f, 90f);
-            ObjectAnimator objScaleDownX2 = ObjectAnimator.ofFloat(albumLayout, "scaleX", 1f, 0.6f);
-            ObjectAnimator objScaleDownY2 = ObjectAnimator.ofFloat(albumLayout, "scaleY", 1f, 0.6f);
+            AnimatorSet albumOut = new AnimatorSet();
+            ObjectAnimator albumRotation = ObjectAnimator.ofFloat(albumLayout, "rotationY", 0f, 90f);
+            ObjectAnimator albumScaleX = ObjectAnimator.ofFloat(albumLayout, "scaleX", 1f, 0.6f);
+            ObjectAnimator albumScaleY = ObjectAnimator.ofFloat(albumLayout, "scaleY", 1f, 0.6f);
             // Both calls add to the same set: scaleX and scaleY run together, and the rotation
             // starts after scaleX ends. With a 300 ms duration per child, each flip takes 600 ms.
-            animatorSet2.playTogether(objScaleDownX2, objScaleDownY2);
-            animatorSet2.playSequentially(objScaleDownX2, objOut);
-            animatorSet2.setDuration(300);
+            albumOut.playTogether(albumScaleX, albumScaleY);
+            albumOut.playSequentially(albumScaleX, albumRotation);
+            albumOut.setDuration(300);
 
-            AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator obj4 = ObjectAnimator.ofFloat(nativeContainer, "rotationY", -90f, 0f);
-            ObjectAnimator objScaleDownX = ObjectAnimator.ofFloat(nativeContainer, "scaleX", 0.6f, 1f);
-            ObjectAnimator objScaleDownY = ObjectAnimator.ofFloat(nativeContainer, "scaleY", 0.6f, 1f);
-            animatorSet.playSequentially(obj4, objScaleDownX);
-            animatorSet.playTogether(objScaleDownX, objScaleDownY);
-            animatorSet.setDuration(300);
-            animatorSet.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet adIn = new AnimatorSet();
+            ObjectAnimator adRotation = ObjectAnimator.ofFloat(nativeContainer, "rotationY", -90f, 0f);
+            ObjectAnimator adScaleX = ObjectAnimator.ofFloat(nativeContainer, "scaleX", 0.6f, 1f);
+            ObjectAnimator adScaleY = ObjectAnimator.ofFloat(nativeContainer, "scaleY", 0.6f, 1f);
+            adIn.playSequentially(adRotation, adScaleX);
+            adIn.playTogether(adScaleX, adScaleY);
+            adIn.setDuration(300);
+            adIn.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     nativeHide.setVisibility(View.VISIBLE);
                 }
             });
-            animatorSet2.addListener(new AnimatorListenerAdapter() {
+            albumOut.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     albumLayout.setVisibility(View.INVISIBLE);
@@ -1092,12 +1092,12 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     // full size before the flip-in starts.
                     nativeContainer.setScaleX(0.6f);
                     nativeContainer.setScaleY(0.6f);
-                    animatorSet.start();
+                    adIn.start();
                     nativeContainer.setVisibility(View.VISIBLE);
                 }
 
             });
-            animatorSet2.start();
+            albumOut.start();
 
             nativeHide.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1125,23 +1125,23 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         // no-ops.
         if (nativeContainer != null && nativeContainer.getVisibility() == View.VISIBLE) {
 
-            final AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator obj4 = ObjectAnimator.ofFloat(nativeContainer, "rotationY", 0f, 90f);
-            ObjectAnimator objScaleDownX = ObjectAnimator.ofFloat(nativeContainer, "scaleX", 1f, 0.6f);
-            ObjectAnimator objScaleDownY = ObjectAnimator.ofFloat(nativeContainer, "scaleY", 1f, 0.6f);
-            animatorSet.playTogether(objScaleDownX, objScaleDownY);
-            animatorSet.playSequentially(objScaleDownX, obj4);
-            animatorSet.setDuration(300);
+            final AnimatorSet adOut = new AnimatorSet();
+            ObjectAnimator adRotation = ObjectAnimator.ofFloat(nativeContainer, "rotationY", 0f, 90f);
+            ObjectAnimator adScaleX = ObjectAnimator.ofFloat(nativeContainer, "scaleX", 1f, 0.6f);
+            ObjectAnimator adScaleY = ObjectAnimator.ofFloat(nativeContainer, "scaleY", 1f, 0.6f);
+            adOut.playTogether(adScaleX, adScaleY);
+            adOut.playSequentially(adScaleX, adRotation);
+            adOut.setDuration(300);
 
-            final AnimatorSet animatorSet2 = new AnimatorSet();
-            ObjectAnimator obj2 = ObjectAnimator.ofFloat(albumLayout, "rotationY", -90f, 0f);
-            ObjectAnimator objScaleDownX2 = ObjectAnimator.ofFloat(albumLayout, "scaleX", 0.6f, 1f);
-            ObjectAnimator objScaleDownY2 = ObjectAnimator.ofFloat(albumLayout, "scaleY", 0.6f, 1f);
-            animatorSet2.playSequentially(obj2, objScaleDownX2);
-            animatorSet2.playTogether(objScaleDownX2, objScaleDownY2);
-            animatorSet2.setDuration(300);
+            final AnimatorSet albumIn = new AnimatorSet();
+            ObjectAnimator albumRotation = ObjectAnimator.ofFloat(albumLayout, "rotationY", -90f, 0f);
+            ObjectAnimator albumScaleX = ObjectAnimator.ofFloat(albumLayout, "scaleX", 0.6f, 1f);
+            ObjectAnimator albumScaleY = ObjectAnimator.ofFloat(albumLayout, "scaleY", 0.6f, 1f);
+            albumIn.playSequentially(albumRotation, albumScaleX);
+            albumIn.playTogether(albumScaleX, albumScaleY);
+            albumIn.setDuration(300);
 
-            animatorSet.addListener(new AnimatorListenerAdapter() {
+            adOut.addListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
@@ -1150,11 +1150,11 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     // same 0.6 scale the animation expects.
                     albumLayout.setScaleX(0.6f);
                     albumLayout.setScaleY(0.6f);
-                    animatorSet2.start();
+                    albumIn.start();
                     albumLayout.setVisibility(View.VISIBLE);
                 }
             });
-            animatorSet.start();
+            adOut.start();
         }
 
     }
