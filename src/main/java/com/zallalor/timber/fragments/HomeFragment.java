@@ -36,12 +36,12 @@ public class HomeFragment extends Fragment{
 
     private ViewPagerFragment.OnPageSelectedListener callback;
 
-    private LibraryListener playlistListener;
-    private PlaylistManager.PlaylistListener statsListener;
-    private FavoritesListener songStoreListener;
-    private SongLibrary playlistStore;
-    private PlaylistManager statsStore;
-    private FavoritesManager songStore;
+    private LibraryListener libraryListener;
+    private PlaylistManager.PlaylistListener playlistListener;
+    private FavoritesListener favoritesListener;
+    private SongLibrary songLibrary;
+    private PlaylistManager playlistManager;
+    private FavoritesManager favoritesManager;
     private IdItemList firstSection, secondSection;
 
     /**
@@ -79,10 +79,10 @@ public class HomeFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         long time = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        playlistStore = com.zallalor.timber.data.SongLibrary.getInstance(getActivity());
-        // Library changes re-run statsStore.refresh(), which reaches the listener registered
+        songLibrary = com.zallalor.timber.data.SongLibrary.getInstance(getActivity());
+        // Library changes re-run playlistManager.refresh(), which reaches the listener registered
         // below.
-        playlistStore.addLibraryListener(playlistListener = new LibraryListener() {
+        songLibrary.addLibraryListener(libraryListener = new LibraryListener() {
             @Override
             public void onLibraryLoading() {
 
@@ -90,12 +90,12 @@ public class HomeFragment extends Fragment{
 
             @Override
             public void onLibraryChanged() {
-                statsStore.refresh();
+                playlistManager.refresh();
             }
         });
 
-        songStore = com.zallalor.timber.data.FavoritesManager.getInstance(getActivity());
-        songStore.addListener(songStoreListener = new FavoritesListener() {
+        favoritesManager = com.zallalor.timber.data.FavoritesManager.getInstance(getActivity());
+        favoritesManager.addListener(favoritesListener = new FavoritesListener() {
             @Override
             public void onReset() {
 
@@ -117,10 +117,10 @@ public class HomeFragment extends Fragment{
             }
         });
 
-        statsStore = PlaylistManager.getInstance(getActivity());
+        playlistManager = PlaylistManager.getInstance(getActivity());
         // Registered before the refresh at the end of onCreate, so the first change notification
         // is received.
-        statsStore.addListener(statsListener = new PlaylistListener() {
+        playlistManager.addListener(playlistListener = new PlaylistListener() {
             @Override
             public void onReset() {
 
@@ -132,11 +132,11 @@ public class HomeFragment extends Fragment{
                 // changes only refresh the adapter. Before the first change both fields are null
                 // and neither is contained.
                 if (!items.contains(firstSection) && !items.contains(secondSection)) {
-                    firstSection = new IdItemList(2, statsStore.getSystemPlaylists());
+                    firstSection = new IdItemList(2, playlistManager.getSystemPlaylists());
                     items.add(firstSection);
 
 
-                    secondSection = new IdItemList(3, statsStore.getUserPlaylists());
+                    secondSection = new IdItemList(3, playlistManager.getUserPlaylists());
                     items.add(secondSection);
 
                     items.add(new IdHolder(4));
@@ -154,8 +154,7 @@ public class HomeFragment extends Fragment{
         // Added before the refresh, so the header stays at index 0 ahead of the sections.
         IdHolder header = new IdHolder(1);
         items.add(header);
-        ArrayList<Song2> list = new ArrayList<>();
-        statsStore.refresh();
+        playlistManager.refresh();
         log("HomeFragment create: " +(System.currentTimeMillis()-time));
 
     }
@@ -168,9 +167,9 @@ public class HomeFragment extends Fragment{
         setupRecycler();
         return view;
     }
-    private void onDataChanged(LinkedList<Song2> favorite) {
-        log("update favorite data "+favorite);
-        statsStore.refresh();
+    private void onDataChanged(LinkedList<Song2> favorites) {
+        log("update favorite data "+favorites);
+        playlistManager.refresh();
     }
 
     @Override
@@ -180,9 +179,9 @@ public class HomeFragment extends Fragment{
 
         // Removes all three listeners, so the stores stop calling back into this fragment after it
         // is destroyed.
-        statsStore.removeListener(statsListener);
-        songStore.removeListener(songStoreListener);
-        playlistStore.removeLibraryListener(playlistListener);
+        playlistManager.removeListener(playlistListener);
+        favoritesManager.removeListener(favoritesListener);
+        songLibrary.removeLibraryListener(libraryListener);
     }
 
     @Override
