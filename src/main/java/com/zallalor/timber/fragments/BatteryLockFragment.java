@@ -377,7 +377,7 @@ public class BatteryLockFragment extends Fragment {
         shimmer = new Shimmer();
         shimmer.setDuration(1600L)
                 .setStartDelay(0L)
-                .setDirection(0);
+                .setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
         shimmer.start(shimmerText);
 
         View moreBtn = view.findViewById(R.id.btn_more);

@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment{
 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         adapter = new HomeAdapter(getActivity(), items);
         if(adapter!=null){
             adapter.setCardListener(callback);

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
@@ -232,7 +233,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
         titleView = (TextView) v.findViewById(R.id.song_title);
         artistView = (TextView) v.findViewById(R.id.song_artist);
         playPause = (PlayPauseButton) v.findViewById(R.id.playpause);
-        playPause.setColor(0xFFFFFFFF);
+        playPause.setColor(Color.WHITE);
         playPause.setOnClickListener(controlClickListener);
         nextButton = (MaterialIconView) v.findViewById(R.id.next);
         previousButton = (MaterialIconView) v.findViewById(R.id.previous);
@@ -266,7 +267,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
 
         shimmerText = (ShimmerTextView) v.findViewById(R.id.shimmer_text);
         shimmer = new com.romainpiel.shimmer.Shimmer();
-        shimmer.setDuration(1600L).setStartDelay(0L).setDirection(0);
+        shimmer.setDuration(1600L).setStartDelay(0L).setDirection(com.romainpiel.shimmer.Shimmer.ANIMATION_DIRECTION_LTR);
         shimmer.start(shimmerText);
 
         nativeContainer = (RelativeLayout) v.findViewById(R.id.native_container);

@@ -2,6 +2,7 @@ package com.zallalor.timber.fragments;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -265,7 +266,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
 
         // Opaque black is -16777216 as an int, not -1, so the scrimColor check in onResume passes
         // once the view exists.
-        scrimColor = 0xFF000000;
+        scrimColor = Color.BLACK;
         artView = (ImageView) v.findViewById(R.id.playlist_art);
 
         // 邊框底下的廣告
@@ -401,7 +402,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
             resumed=true;
             Analytics.logPageView(navigateAction);
             // A transparent toolbar lets the collapsing header art show through.
-            toolbar.setBackgroundColor(0x00000000);
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
 
             if (scrimColor != -1 && getActivity() != null) {
                 collapsingToolbar.setContentScrimColor(scrimColor);
