@@ -171,7 +171,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     // listener is only set through setCardListener. Until then, taps are still
                     // tracked but open no page.
                     if (listener != null)
-                        listener.onPageSelected3(1);
+                        listener.onPageSelected(1);
                 }
             });
 

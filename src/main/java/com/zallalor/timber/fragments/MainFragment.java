@@ -72,12 +72,12 @@ public class MainFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -133,27 +133,27 @@ public class MainFragment extends Fragment {
                 int tabCount = tabLayout.getTabCount();
 
                 for (int i = 0; i < tabCount; i++) {
-                    TabLayout.Tab tem = tabLayout.getTabAt(i);
+                    TabLayout.Tab tabAtIndex = tabLayout.getTabAt(i);
                     // Tabs without a TextView custom view are skipped, so the cast below cannot
                     // fail.
-                    View customView = tem != null ? tem.getCustomView() : null;
+                    View customView = tabAtIndex != null ? tabAtIndex.getCustomView() : null;
                     if (customView instanceof TextView)
                     {
                         TextView textView = (TextView) customView;
-                        textView.setTextAppearance(getContext(),tab.equals(tem) ?R.style.TextAppearance_Tabs_Selected :R.style.TextAppearance_Tabs);
+                        textView.setTextAppearance(getContext(),tab.equals(tabAtIndex) ?R.style.TextAppearance_Tabs_Selected :R.style.TextAppearance_Tabs);
                         // If the medium typeface is unavailable, the default typeface is used
                         // instead, bold for the selected tab and normal for the rest.
                         if (TypefaceUtils.getMediumTypeface(getContext()) != null) {
-                            textView.setTypeface(tab.equals(tem) ?   TypefaceUtils.getMediumTypeface(getContext())  : TypefaceUtils.getRegularTypeface(getContext()));
+                            textView.setTypeface(tab.equals(tabAtIndex) ?   TypefaceUtils.getMediumTypeface(getContext())  : TypefaceUtils.getRegularTypeface(getContext()));
                         } else {
-                            textView.setTypeface(null, tab.equals(tem)?Typeface.BOLD:Typeface.NORMAL);
+                            textView.setTypeface(null, tab.equals(tabAtIndex)?Typeface.BOLD:Typeface.NORMAL);
                         }
 
 
                         if (isDarkTheme()) {
-                            textView.setTextColor(tab.equals(tem)?getContext().getResources().getColor(R.color.colorAccentDarkDefault):getResources().getColor(android.R.color.secondary_text_dark));
+                            textView.setTextColor(tab.equals(tabAtIndex)?getContext().getResources().getColor(R.color.colorAccentDarkDefault):getResources().getColor(android.R.color.secondary_text_dark));
                         } else {
-                            textView.setTextColor(tab.equals(tem)?getContext().getResources().getColor(R.color.colorAccentLightDefault):getResources().getColor(android.R.color.secondary_text_light));
+                            textView.setTextColor(tab.equals(tabAtIndex)?getContext().getResources().getColor(R.color.colorAccentLightDefault):getResources().getColor(android.R.color.secondary_text_light));
                         }
                         textView.setTextSize(14);
                     }

@@ -55,7 +55,7 @@ public class ViewPagerFragment extends Fragment {
 
 
             @Override
-            public void onPageSelected3(int index) {
+            public void onPageSelected(int index) {
                 changePage(index);
             }
         };
@@ -109,7 +109,7 @@ public class ViewPagerFragment extends Fragment {
 
     public static interface OnPageSelectedListener {
 
-        void onPageSelected3(final int index);
+        void onPageSelected(final int index);
 
 
     }
@@ -121,7 +121,7 @@ public class ViewPagerFragment extends Fragment {
     /**
      * Index 0 starts the "home" analytics page and index 1 ends it. Any other index is ignored.
      */
-    private void onPageSelected2(int index) {
+    private void trackPageSelected(int index) {
         switch (index) {
             case 0:
                 log("go to home fragment");
@@ -257,7 +257,7 @@ public class ViewPagerFragment extends Fragment {
                         updateToolbarIcon();
                     } else
                         actionBar.setHomeAsUpIndicator(R.mipmap.ic_back);
-                    onPageSelected2(position);
+                    trackPageSelected(position);
                     // The songs' sort menu shows on the main page only.
                     getActivity().supportInvalidateOptionsMenu();
                 }
@@ -267,7 +267,7 @@ public class ViewPagerFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
             });
@@ -319,7 +319,7 @@ public class ViewPagerFragment extends Fragment {
         // Page 0 is selected and logged directly, because selecting the page the pager already
         // shows may not call onPageSelected.
         viewPager.setCurrentItem(0);
-        onPageSelected2(0);
+        trackPageSelected(0);
 
     }
 
