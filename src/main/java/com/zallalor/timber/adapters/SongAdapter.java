@@ -1,6 +1,5 @@
 package com.zallalor.timber.adapters;
 
-import android.content.Context;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -61,7 +60,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 break;
             }
         }
-        themeKey = AppInfoUtils.getThemeName((Context) activity);
+        themeKey = AppInfoUtils.getThemeName(activity);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
     public SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_timber1, null);
-        SongViewHolder vh = new SongViewHolder(v);
-        return vh;
+        return new SongViewHolder(v);
     }
 
     public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, Song2.SongListener {

@@ -68,8 +68,7 @@ public class BatteryLockFragment extends Fragment {
     private Timer clockTimer;
 
     public static BatteryLockFragment newInstance() {
-        BatteryLockFragment fragment = new BatteryLockFragment();
-        return fragment;
+        return new BatteryLockFragment();
     }
 
     /**

@@ -457,8 +457,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                 }
             }
         });
-        recyclerView.addItemDecoration((RecyclerView.ItemDecoration) reorderTouchHelper);
-        recyclerView.addOnItemTouchListener((RecyclerView.OnItemTouchListener) reorderTouchHelper);
+        recyclerView.addItemDecoration(reorderTouchHelper);
+        recyclerView.addOnItemTouchListener(reorderTouchHelper);
         recyclerView.addOnScrollListener(reorderTouchHelper.getScrollListener());
     }
     private void setupToolbar() {

@@ -69,10 +69,7 @@ public class SongListFragment extends Fragment implements PlaybackListener {
             @Override
             protected ArrayList<Song2> doInBackground(Void... voids) {
 
-                ArrayList<Song2> songs;
-                songs = SongCountLoader.getAllSongs(getActivity());
-
-                return songs;
+                return SongCountLoader.getAllSongs(getActivity());
             }
 
             @Override
