@@ -306,7 +306,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
         final DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(2, songName, id);
         dialog.setListener(new DeleteConfirmDialog.OnDeleteListener() {
             @Override
-            public void onDeleteConfirmed(int finalDeletePos) {
+            public void onDeleteConfirmed(int type) {
                 Song2 finalSong = null;
                 // Indexes stay valid through the loop because songs is only changed after the loop
                 // ends.

@@ -214,11 +214,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
             v.findViewById(R.id.card_title2).setVisibility(View.GONE);
             v.findViewById(R.id.add_btn).setVisibility(View.GONE);
 
-            int spacingInPixels = context.getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
-            int spacingInPixels2 = context.getResources().getDimensionPixelSize(R.dimen.spacing_card_top);
+            int horizontalSpacing = context.getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+            int verticalSpacing = context.getResources().getDimensionPixelSize(R.dimen.spacing_card_top);
             // Each cell gets the same amount on every side, so neighbours are twice that apart: 6
             // px horizontal spacing gives 12 px between two columns.
-            GridSpacingDecoration decoration = new GridSpacingDecoration(spacingInPixels2, spacingInPixels);  //this spacing is like padding
+            GridSpacingDecoration decoration = new GridSpacingDecoration(verticalSpacing, horizontalSpacing);  //this spacing is like padding
             // Three columns. The anonymous subclass overrides canScrollVertically() to return false.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3) {
                 @Override

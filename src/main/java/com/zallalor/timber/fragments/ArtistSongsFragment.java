@@ -23,11 +23,11 @@ public class ArtistSongsFragment extends Fragment {
 
     com.zallalor.timber.adapters.ArtistDetailAdapter adapter;
 
-    public static ArtistSongsFragment newInstance(long mArtist) {
+    public static ArtistSongsFragment newInstance(long artistId) {
 
         ArtistSongsFragment fragment = new ArtistSongsFragment();
         Bundle args = new Bundle();
-        args.putLong("artist_id", mArtist);
+        args.putLong("artist_id", artistId);
         fragment.setArguments(args);
         return fragment;
     }

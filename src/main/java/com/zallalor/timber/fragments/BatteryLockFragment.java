@@ -317,15 +317,15 @@ public class BatteryLockFragment extends Fragment {
                     + " screen_" + AppInfoUtils.isScreenOn(getActivity()));
 
             // A null result leaves the container as it was.
-            ViewGroup adContainerView = AdManager.getInstance().getBatteryNativeAd(getActivity(), adContainer,
+            ViewGroup adView = AdManager.getInstance().getBatteryNativeAd(getActivity(), adContainer,
                     getResources().getString(R.string.fb_battery_lock), useFb, largeInteraction);
 
-            if (adContainerView == null) {
+            if (adView == null) {
                 return;
             }
             // Old children are cleared first, so the container holds only the newest ad.
             adContainer.removeAllViews();
-            adContainer.addView(adContainerView);
+            adContainer.addView(adView);
         } catch (Exception e) {
             return;
         }

@@ -93,12 +93,12 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
      * second onDestroyView tries an interstitial and resets it to 2.
      */
     private static int destroyCountdown = 2;
-    public static PlaylistDetailFragment newInstance(String transizionAction, long albumId, String albumName, int color, long playlistId) {
+    public static PlaylistDetailFragment newInstance(String navigateAction, long albumId, String albumName, int color, long playlistId) {
         PlaylistDetailFragment fragment = new PlaylistDetailFragment();
         Bundle args = new Bundle();
         // The navigation action is stored under this key, and onCreate reads it back as
         // navigateAction. The album name is stored as the playlist name.
-        args.putString("android.intent.action.VIEW", transizionAction);
+        args.putString("android.intent.action.VIEW", navigateAction);
         args.putLong("playlist_id", playlistId);
         args.putInt("foreground_color", color);
         args.putLong("album_id", albumId);
@@ -171,18 +171,18 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                 }
 
                 @Override
-                public void onLoaded(LinkedList<Song2> songs2) {
+                public void onLoaded(LinkedList<Song2> favorites) {
 
                 }
 
                 @Override
-                public void onChanged(LinkedList<Song2> songs2) {
-                    setSongs(songs2);
+                public void onChanged(LinkedList<Song2> favorites) {
+                    setSongs(favorites);
                 }
 
                 @Override
-                public void onRemoved(LinkedList<Song2> songs2) {
-                    setSongs(songs2);
+                public void onRemoved(LinkedList<Song2> favorites) {
+                    setSongs(favorites);
 
                 }
             };
@@ -199,11 +199,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
      * The adapter was built around this list instance, so its contents are swapped in place rather
      * than assigning a new list.
      */
-    private void setSongs(List<Song2> songs1) {
+    private void setSongs(List<Song2> newSongs) {
         // Replace all the songs, but make sure to maintain the same object reference.
-        log("setSongs:"+songs1);
+        log("setSongs:"+newSongs);
         songs.clear();
-        songs.addAll(songs1);
+        songs.addAll(newSongs);
         if (adapter == null) {
             log("init adapter");
             adapter = new SongListAdapter((BaseActivity) getActivity(), songs, playlistId,isAutoPlaylist());
@@ -616,7 +616,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
             super.onPreExecute();
         }
 
-        protected Drawable decodeArt(Bitmap... albumArts) {
+        protected Drawable blurArt(Bitmap... albumArts) {
             Drawable drawable = null;
             try {
                 // A blur failure yields null, which showArt ignores.
@@ -643,7 +643,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
 
         @Override
         protected Drawable doInBackground(Bitmap... params) {
-            return decodeArt(params);
+            return blurArt(params);
         }
     }
 
@@ -654,8 +654,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                 .newInstance(1, playlistName, playlistId);
         deleteDialog.setListener(new DeleteConfirmDialog.OnDeleteListener() {
             @Override
-            public void onDeleteConfirmed(int id) {
-                if (id == 1) {
+            public void onDeleteConfirmed(int type) {
+                if (type == 1) {
                     navigateBack();
                 }
             }
