@@ -423,22 +423,22 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
         reorderTouchHelper.setDragHandleId(R.id.reorder);
         reorderTouchHelper.setOnItemMovedListener(new ItemReorderTouchHelper.OnItemMovedListener() {
             @Override
-            public void onItemMoved(int fromPostion, int toPosition) {
-                log("onItemMoved " + fromPostion + " to " + toPosition);
+            public void onItemMoved(int fromPosition, int toPosition) {
+                log("onItemMoved " + fromPosition + " to " + toPosition);
                 // The adapter list is reordered first, then the new order is stored. Favorites go
                 // to the favorites manager, and only positive ids are written to MediaStore. Other
                 // negative-id playlists keep the new order in memory only.
-                Song2 currentSong=adapter.getSongAt(fromPostion);
-                adapter.removeSongAt(fromPostion);
+                Song2 currentSong=adapter.getSongAt(fromPosition);
+                adapter.removeSongAt(fromPosition);
                 adapter.addSongAt(toPosition,currentSong);
-                int start = Math.min(fromPostion, toPosition);
-                int end = Math.max(fromPostion, toPosition);
+                int start = Math.min(fromPosition, toPosition);
+                int end = Math.max(fromPosition, toPosition);
                 if (navigateAction.equals("navigate_playlist_favorites")) {
-                    favoritesLoader.move(fromPostion, toPosition);
+                    favoritesLoader.move(fromPosition, toPosition);
                 } else {
                     if (playlistId > 0) {
                         MediaStore.Audio.Playlists.Members.moveItem(
-                                getActivity().getContentResolver(), playlistId, fromPostion, toPosition);
+                                getActivity().getContentResolver(), playlistId, fromPosition, toPosition);
                     }
                 }
                 // Only when the playing row lies from start to end does the move
