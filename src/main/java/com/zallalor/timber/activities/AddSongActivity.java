@@ -208,17 +208,17 @@ public class AddSongActivity extends BaseActivity implements
      * get none of these events here.
      */
     @Override
-    public void onSongAdded(long id, boolean isPlaying, int position) {
+    public void onPlaySongChanged(long id, boolean isPlaying, int position) {
 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onPlaylistChanged() {
 
     }
 }

@@ -76,30 +76,27 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
             final BaseActivity baseActivity = activityRef.get();
             if (baseActivity != null) {
 
-                // Actions do not match handlers by name: playstatechanged goes to onSongRemoved,
-                // refresh to onDataCleared, playlistchanged to onDataRefreshed, playsongchanged to
-                // onSongAdded, queuechanged to onSongDeleted.
                 if (action.equals("com.bee.music.metachanged")) {
                     baseActivity.onSongChanged(id, isPlaying, position);
 
                 } else if (action.equals("com.bee.music.playstatechanged")) {
-                    baseActivity.onSongRemoved(id, isPlaying, position);
+                    baseActivity.onPlayStateChanged(id, isPlaying, position);
 
                 } else if (action.equals("com.bee.music.refresh")) {
-                    baseActivity.onDataCleared();
+                    baseActivity.onRefresh();
 
                 } else if (action.equals("com.bee.music.playlistchanged")) {
-                    baseActivity.onDataRefreshed();
+                    baseActivity.onPlaylistChanged();
 
                 } else if (action.equals("com.bee.music.trackerror")) {
                     Toast.makeText(baseActivity, context.getString(R.string.error_playing_track,
                             intent.getStringExtra("trackname")), Toast.LENGTH_SHORT).show();
 
                 } else if (action.equals("com.bee.music.playsongchanged")) {
-                    baseActivity.onSongAdded(id, isPlaying, position);
+                    baseActivity.onPlaySongChanged(id, isPlaying, position);
 
                 } else if (action.equals("com.bee.music.queuechanged")) {
-                    baseActivity.onSongDeleted(id, isPlaying, position);
+                    baseActivity.onQueueChanged(id, isPlaying, position);
                 }
             }
         }
@@ -116,43 +113,43 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
     }
 
     @Override
-    public void onSongAdded(long id, boolean isPlaying, int position) {
+    public void onPlaySongChanged(long id, boolean isPlaying, int position) {
         for (PlaybackListener listener : listeners) {
             if (listener != null)
-                listener.onSongAdded(id, isPlaying, position);
+                listener.onPlaySongChanged(id, isPlaying, position);
         }
 
     }
 
     @Override
-    public void onSongRemoved(long id, boolean isPlaying, int position) {
+    public void onPlayStateChanged(long id, boolean isPlaying, int position) {
         for (PlaybackListener listener : listeners) {
             if (listener != null)
-                listener.onSongRemoved(id, isPlaying, position);
+                listener.onPlayStateChanged(id, isPlaying, position);
         }
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRefresh() {
         for (PlaybackListener listener : listeners) {
             if (listener != null)
-                listener.onDataCleared();
+                listener.onRefresh();
         }
     }
 
     @Override
-    public void onSongDeleted(long id, boolean isPlaying, int position) {
+    public void onQueueChanged(long id, boolean isPlaying, int position) {
         for (PlaybackListener listener : listeners) {
             if (listener != null)
-                listener.onSongDeleted(id, isPlaying, position);
+                listener.onQueueChanged(id, isPlaying, position);
         }
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onPlaylistChanged() {
         for (PlaybackListener listener : listeners) {
             if (listener != null)
-                listener.onDataRefreshed();
+                listener.onPlaylistChanged();
         }
     }
 
@@ -249,7 +246,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
         super.onResume();
         // Pushes the current player state on every resume, because broadcasts are not received
         // while the activity is stopped.
-        onSongAdded(MusicPlayer.getCurrentAudioId(), MusicPlayer.isPlaying(),
+        onPlaySongChanged(MusicPlayer.getCurrentAudioId(), MusicPlayer.isPlaying(),
                 MusicPlayer.getQueuePosition());
     }
 
@@ -258,7 +255,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Play
         Log.e("SD_TRACE", "=========== onServiceConnected: " + toString());
         // Set before the calls below, which read player state through MusicPlayer.
         MusicPlayer.service = MusicServiceStub.asInterface(obj);
-        onSongAdded(MusicPlayer.getCurrentAudioId(), MusicPlayer.isPlaying(),
+        onPlaySongChanged(MusicPlayer.getCurrentAudioId(), MusicPlayer.isPlaying(),
                 MusicPlayer.getQueuePosition());
         SongsManager.getInstance(this).load();
     }

@@ -80,10 +80,10 @@ public class MusicLockActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSongAdded(long audioID, boolean isPlaying, int queuePosition) {
+    public void onPlaySongChanged(long audioID, boolean isPlaying, int queuePosition) {
         for (PlaybackListener listener : listeners)
             if (listener != null) {
-                listener.onSongAdded(audioID, isPlaying, queuePosition);
+                listener.onPlaySongChanged(audioID, isPlaying, queuePosition);
             }
     }
 
@@ -96,31 +96,31 @@ public class MusicLockActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSongRemoved(long audioID, boolean isPlaying, int queuePosition) {
+    public void onPlayStateChanged(long audioID, boolean isPlaying, int queuePosition) {
         for (PlaybackListener listener : listeners)
             if (listener != null) {
-                listener.onSongRemoved(audioID, isPlaying, queuePosition);
+                listener.onPlayStateChanged(audioID, isPlaying, queuePosition);
             }
     }
 
     @Override
-    public void onSongDeleted(long audioID, boolean isPlaying, int queuePosition) {
+    public void onQueueChanged(long audioID, boolean isPlaying, int queuePosition) {
 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRefresh() {
         for (PlaybackListener listener : listeners)
             if (listener != null) {
-                listener.onDataCleared();
+                listener.onRefresh();
             }
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onPlaylistChanged() {
         for (PlaybackListener listener : listeners)
             if (listener != null) {
-                listener.onDataRefreshed();
+                listener.onPlaylistChanged();
             }
     }
 
@@ -392,17 +392,15 @@ public class MusicLockActivity extends AppCompatActivity
                             + isPlaying);
                     activity.onSongChanged(audioID, isPlaying, queuePosition);
                 } else if (action.equals("com.bee.music.playstatechanged")) {
-                    // Dispatch follows the action string, not the method name: playstatechanged
-                    // arrives as onSongRemoved and playsongchanged as onSongAdded.
-                    activity.onSongRemoved(audioID, isPlaying, queuePosition);
+                    activity.onPlayStateChanged(audioID, isPlaying, queuePosition);
                 } else if (action.equals("com.bee.music.refresh")) {
-                    activity.onDataCleared();
+                    activity.onRefresh();
                 } else if (action.equals("com.bee.music.playlistchanged")) {
-                    activity.onDataRefreshed();
+                    activity.onPlaylistChanged();
                 } else if (action.equals("com.bee.music.trackerror")) {
                     // track errors are ignored here
                 } else if (action.equals("com.bee.music.playsongchanged")) {
-                    activity.onSongAdded(audioID, isPlaying, queuePosition);
+                    activity.onPlaySongChanged(audioID, isPlaying, queuePosition);
                 }
             }
         }

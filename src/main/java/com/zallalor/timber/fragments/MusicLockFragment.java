@@ -453,7 +453,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
     }
 
     @Override
-    public void onSongRemoved(long id,boolean animate,int focus) {
+    public void onPlayStateChanged(long id,boolean animate,int focus) {
         logDebug("onPlayStateChanged ...... 2");
         if (handler != null) {
 
@@ -467,7 +467,7 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
     }
 
     @Override
-    public void onSongAdded(long id,boolean animate,int focus) {
+    public void onPlaySongChanged(long id,boolean animate,int focus) {
 
         logDebug("onPlaySongChanged ...... 1");
 
@@ -484,17 +484,17 @@ public class MusicLockFragment extends Fragment implements PlaybackListener{
     }
 
     @Override
-    public void onSongDeleted(long id,boolean animate,int focus) {
+    public void onQueueChanged(long id,boolean animate,int focus) {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onPlaylistChanged() {
 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRefresh() {
 
     }
 

@@ -110,7 +110,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
         Log.d("PlaylistDetailFragment", message);
     }
     @Override
-    public void onSongAdded(long currentSongId, boolean isPlaying, int currentIndex) {
+    public void onPlaySongChanged(long currentSongId, boolean isPlaying, int currentIndex) {
         log("playlist detail page:onPlaySongChanged:" + currentSongId + " " + isPlaying + " " + currentIndex);
         // Playback events can arrive before the first load has created the adapter. They are then
         // dropped.
@@ -121,11 +121,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onPlaylistChanged() {
 
     }
     @Override
-    public void onSongRemoved(long currentSongId, boolean isPlaying, int currentIndex) {
+    public void onPlayStateChanged(long currentSongId, boolean isPlaying, int currentIndex) {
         log("playlist detail page:onPlayStateChanged:" + currentSongId + " " + isPlaying);
         if (adapter != null) {
             adapter.setPlayingState(currentSongId, isPlaying);
@@ -138,7 +138,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
 
     }
     @Override
-    public void onSongDeleted(long currentSongId, boolean isPlaying, int currentIndex) {
+    public void onQueueChanged(long currentSongId, boolean isPlaying, int currentIndex) {
         log("playlist detail page:onQueueChanged:" + currentSongId + " " + isPlaying + "  " + currentIndex);
         if (adapter != null) {
             adapter.setPlayingState(currentSongId, isPlaying);
@@ -147,7 +147,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRefresh() {
 
     }
 

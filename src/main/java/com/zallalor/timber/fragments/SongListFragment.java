@@ -86,29 +86,29 @@ public class SongListFragment extends Fragment implements PlaybackListener {
     }
 
     @Override
-    public void onSongAdded(long id, boolean isPlaying, int index) {
+    public void onPlaySongChanged(long id, boolean isPlaying, int index) {
         // Playback events can arrive before the view, and so the adapter, exist.
         if (adapter != null)
             adapter.updatePlayingState(id, isPlaying);
     }
 
     @Override
-    public void onSongRemoved(long id, boolean isPlaying, int index) {
+    public void onPlayStateChanged(long id, boolean isPlaying, int index) {
         if (adapter != null)
             adapter.updatePlayingState(id, isPlaying);
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onSongDeleted(long id, boolean isNowPlaying, int index) {
+    public void onQueueChanged(long id, boolean isNowPlaying, int index) {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onPlaylistChanged() {
 
     }
 

@@ -7,14 +7,14 @@ public interface PlaybackListener {
 
     void onSongChanged(long songId, boolean metaChanged, int queuePosition);
 
-    void onSongAdded(long songId, boolean isPlaying, int index);
+    void onPlaySongChanged(long songId, boolean isPlaying, int index);
 
-    void onSongRemoved(long songId, boolean isPlaying, int index);
+    void onPlayStateChanged(long songId, boolean isPlaying, int index);
 
-    void onDataCleared();
+    void onRefresh();
 
-    void onSongDeleted(long songId, boolean isNowPlaying, int index);
+    void onQueueChanged(long songId, boolean isNowPlaying, int index);
 
-    void onDataRefreshed();
+    void onPlaylistChanged();
 
 }

@@ -931,7 +931,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * the UI.
      */
     @Override
-    public void onSongAdded(long audioId, boolean isPlaying, int position) {
+    public void onPlaySongChanged(long audioId, boolean isPlaying, int position) {
         logDebug("onPlaySongChanged:audioId" + audioId + "  mCurrentSongId:" + currentSongId + " isPlaying:" + isPlaying + " position:" + position);
         if (handler != null) {
             if (handler.hasMessages(9)) {
@@ -980,7 +980,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * message 9, not the like button or the quick controls.
      */
     @Override
-    public void onSongRemoved(long audioId, boolean isPlaying, int position) {
+    public void onPlayStateChanged(long audioId, boolean isPlaying, int position) {
         logDebug("onPlayStateChanged:audioId" + audioId + "  mCurrentSongId:" + currentSongId + " isPlaying:" + isPlaying);
         if (handler != null) {
             if (handler.hasMessages(16)) {
@@ -1012,7 +1012,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRefresh() {
 
     }
 
@@ -1021,7 +1021,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * the handler.
      */
     @Override
-    public void onSongDeleted(long audioId, boolean isPlaying, int position) {
+    public void onQueueChanged(long audioId, boolean isPlaying, int position) {
         logDebug("onQueueChanged:audioId" + audioId + " isPlaying:" + isPlaying);
         requestQueueRefresh();
 
@@ -1032,7 +1032,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onPlaylistChanged() {
 
     }
 
