@@ -674,13 +674,13 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackListener
                 MusicUtils.clearRecentStore(getActivity());
                 break;
             case "navigate_playlist_favorites":
-                MusicUtils.clearPlayHistory(getActivity());
+                MusicUtils.clearFavorites(getActivity());
                 break;
             case "navigate_playlist_toptracks":
                 MusicUtils.clearSongPlayCount(getActivity());
                 break;
             case "navigate_playlist_lastadded":
-                MusicUtils.addToRecent(getActivity());
+                MusicUtils.clearLastAdded(getActivity());
                 break;
         }
         navigateBack();

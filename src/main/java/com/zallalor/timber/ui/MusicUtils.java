@@ -225,7 +225,7 @@ public class MusicUtils
     public static boolean isMarshmallow() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
-    public static void clearPlayHistory(Context context) { FavoritesManager.getInstance(context).clear(); }
+    public static void clearFavorites(Context context) { FavoritesManager.getInstance(context).clear(); }
 
     /**
      * Ids matching none of the three entries leave the playlist untouched. In each case the art
@@ -273,7 +273,7 @@ public class MusicUtils
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
-    public static void addToRecent(Context context) {
+    public static void clearLastAdded(Context context) {
         AppSettings settings = AppSettings.getInstance(context);
         settings.setTimestamp(System.currentTimeMillis());
     }
