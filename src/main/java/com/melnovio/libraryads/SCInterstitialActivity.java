@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 public class SCInterstitialActivity extends AppCompatActivity {
 
     private void showNativeAd() {
@@ -48,13 +50,13 @@ public class SCInterstitialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interstitial);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 
-        com.readystatesoftware.systembartint.SystemBarTintManager localStatusBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
-        localStatusBarTintManager.setStatusBarTintEnabled(true);
-        localStatusBarTintManager.setStatusBarTintColor(Color.parseColor("#20000000"));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintColor(Color.parseColor("#20000000"));
 
         showNativeAd();
     }
