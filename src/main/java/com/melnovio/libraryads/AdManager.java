@@ -82,25 +82,25 @@ public class AdManager {
     }
 
     public boolean showInterstitial(Context context, String placement) {
-        boolean showd = false;
+        boolean shown = false;
         adPlacement = placement;
         try {
             long now = System.currentTimeMillis();
             if (now - lastInterstitialTime < 60 * 60 * 1000) {
-                return showd;
+                return shown;
             }
             if (FacebookNativeHolder.getInstance(placement).isAdLoaded()) {
                 context.startActivity(new Intent(context, SCInterstitialActivity.class));
-                showd = true;
+                shown = true;
             } else if (nativeAdLoader != null && nativeAdLoader.isAdLoaded()) {
                 context.startActivity(new Intent(context, SCInterstitialActivity.class));
-                showd = true;
+                shown = true;
             }
 
         } catch (Exception e) {
 
         }
-        return showd;
+        return shown;
     }
 
     public ViewGroup getBatteryNativeAd(Context context, ViewGroup container, String placement, boolean facebook, boolean cardView) {
