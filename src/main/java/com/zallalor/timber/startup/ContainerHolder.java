@@ -74,10 +74,10 @@ public class ContainerHolder {
         if (container == null || !container.getStatus().isSuccess()) return 20;
         com.google.android.gms.tagmanager.Container defaults = container.getContainer();
         if (defaults == null) return 20;
-        int i = (int) defaults.getLong("charging_alert");
-        Logger.log("ConfContainerHolderSingleton", "chargingAlert:" + i);
+        int chargingAlert = (int) defaults.getLong("charging_alert");
+        Logger.log("ConfContainerHolderSingleton", "chargingAlert:" + chargingAlert);
 
-        return i;
+        return chargingAlert;
     }
 
     public static int getChargingAlertCount() {
@@ -85,9 +85,9 @@ public class ContainerHolder {
         if (container == null || !container.getStatus().isSuccess()) return 3;
         com.google.android.gms.tagmanager.Container defaults = container.getContainer();
         if (defaults == null) return 3;
-        int i = (int) defaults.getLong("charging_alert_count");
-        Logger.log("ConfContainerHolderSingleton", "chargingAlertCount:" + i);
+        int chargingAlertCount = (int) defaults.getLong("charging_alert_count");
+        Logger.log("ConfContainerHolderSingleton", "chargingAlertCount:" + chargingAlertCount);
 
-        return i;
+        return chargingAlertCount;
     }
 }

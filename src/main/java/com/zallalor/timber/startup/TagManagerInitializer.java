@@ -28,9 +28,9 @@ public class TagManagerInitializer {
                 // reports goes to Analytics.
                 containerHolder.setContainerAvailableListener(new com.google.android.gms.tagmanager.ContainerHolder.ContainerAvailableListener() {
                     @Override
-                    public void onContainerAvailable(com.google.android.gms.tagmanager.ContainerHolder containerHolder, String s) {
-                        Logger.log("TagManagerInitializer", "onContainerAvailable version:" + s);
-                        Analytics.setContainerVersion(s);
+                    public void onContainerAvailable(com.google.android.gms.tagmanager.ContainerHolder containerHolder, String version) {
+                        Logger.log("TagManagerInitializer", "onContainerAvailable version:" + version);
+                        Analytics.setContainerVersion(version);
                     }
                 });
             }
