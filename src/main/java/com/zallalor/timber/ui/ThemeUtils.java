@@ -37,10 +37,10 @@ public class ThemeUtils {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				final Window window = activity.getWindow();
 				if (com.afollestad.appthemeengine.Config.coloredStatusBar(activity, key)) window.setStatusBarColor(darkenColor(color));
-				else window.setStatusBarColor(0xFF000000);
+				else window.setStatusBarColor(Color.BLACK);
 
 				if (com.afollestad.appthemeengine.Config.coloredNavigationBar(activity, key)) window.setNavigationBarColor(color);
-				else window.setNavigationBarColor(0xFF000000);
+				else window.setNavigationBarColor(Color.BLACK);
 
 				setTaskColor(activity, key, color);
 			}
@@ -69,7 +69,7 @@ public class ThemeUtils {
 			// On Lollipop and up this replaces the status bar color set earlier in this method.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// the drawer layout paints the status bar background itself
-				int statusBarColor =  com.afollestad.appthemeengine.Config.coloredStatusBar(activity, key) ? 0 : 0xFF000000;
+				int statusBarColor =  com.afollestad.appthemeengine.Config.coloredStatusBar(activity, key) ? Color.TRANSPARENT : Color.BLACK;
 				activity.getWindow().setStatusBarColor(statusBarColor);
 			}
 			if(com.afollestad.appthemeengine.Config.coloredStatusBar(activity, key)) {
